@@ -68,10 +68,10 @@ public class LRLog {
 		if (currentLevel < LEVEL_BASIC)
 	     return;
         
-		printMessage("[" + fr.univlr.cri.util.wo4.DateCtrl.currentDateTimeString() + "] " + messageToLog, LEVEL_BASIC);	
+		printMessage("[" + DateCtrl.getCurrentDateTime() + "] " + messageToLog, LEVEL_BASIC);	
 
 		if (detail != null)
-            printMessage(fr.univlr.cri.util.StringCtrl.trimText(fr.univlr.cri.util.StringCtrl.quoteText(detail, ">> ")), LEVEL_BASIC);
+            printMessage(StringCtrl.trimText(StringCtrl.quoteText(detail, ">> ")), LEVEL_BASIC);
 	}
 	
   

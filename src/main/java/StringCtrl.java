@@ -196,6 +196,13 @@ public static String quoteText(String aSource, String aQuoteText) {
 	}
 	return result.toString();
 }
+
+	/**
+	 * Strips the white space and line breaks around the text. Null gives null.
+	 */
+	public static String trimText(String aSource) {
+		return aSource == null ? null : aSource.trim();
+	}
 	
 	
 	

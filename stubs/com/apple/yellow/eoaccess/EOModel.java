@@ -1,0 +1,88 @@
+// Stand-in for Yellow Box Enterprise Objects' EOModel, read from a properties file: entities,
+// stored procedures, connection dictionary (connection.*) and user info (userInfo.*).
+package com.apple.yellow.eoaccess;
+
+import com.apple.yellow.foundation.NSArray;
+import com.apple.yellow.foundation.NSDictionary;
+import com.apple.yellow.foundation.NSException;
+import com.apple.yellow.foundation.NSMutableArray;
+import com.apple.yellow.foundation.NSMutableDictionary;
+
+import java.io.File;
+import java.io.Reader;
+import java.nio.file.Files;
+import java.util.Properties;
+
+public class EOModel {
+
+    private final String name;
+    private final NSMutableArray entities = new NSMutableArray();
+    private final NSMutableArray storedProcedures = new NSMutableArray();
+    private NSDictionary connectionDictionary;
+    private final NSDictionary userInfo;
+    private EODatabaseContext databaseContext;
+
+    EOModel(File file) {
+        Properties properties = new Properties();
+        try (Reader reader = Files.newBufferedReader(file.toPath())) {
+            properties.load(reader);
+        } catch (Exception e) {
+            throw new NSException("EOModelException", file + ": " + e, null);
+        }
+        name = file.getName().replaceFirst("\\.eomodel$", "");
+        for (String entity : words(properties.getProperty("entities"))) entities.addObject(new EOEntity(this, entity, properties));
+        for (String procedure : words(properties.getProperty("procedures"))) storedProcedures.addObject(new EOStoredProcedure(this, procedure, properties));
+        connectionDictionary = entries(properties, "connection.");
+        NSDictionary info = entries(properties, "userInfo.");
+        userInfo = info.count() == 0 ? null : info;
+    }
+
+    static String[] words(String text) {
+        return text == null || text.isBlank() ? new String[0] : text.trim().split("\\s+");
+    }
+
+    private static NSDictionary entries(Properties properties, String prefix) {
+        NSMutableDictionary entries = new NSMutableDictionary();
+        for (String key : properties.stringPropertyNames())
+            if (key.startsWith(prefix)) entries.setObjectForKey(properties.getProperty(key), key.substring(prefix.length()));
+        return entries;
+    }
+
+    public String name() {
+        return name;
+    }
+
+    public NSArray entities() {
+        return entities;
+    }
+
+    public EOEntity entityNamed(String entityName) {
+        for (int i = 0; i < entities.count(); i++)
+            if (((EOEntity) entities.objectAtIndex(i)).name().equals(entityName)) return (EOEntity) entities.objectAtIndex(i);
+        return null;
+    }
+
+    public EOStoredProcedure storedProcedureNamed(String procedureName) {
+        for (int i = 0; i < storedProcedures.count(); i++)
+            if (((EOStoredProcedure) storedProcedures.objectAtIndex(i)).name().equals(procedureName)) return (EOStoredProcedure) storedProcedures.objectAtIndex(i);
+        return null;
+    }
+
+    public NSDictionary connectionDictionary() {
+        return connectionDictionary;
+    }
+
+    public void setConnectionDictionary(NSDictionary connectionDictionary) {
+        this.connectionDictionary = connectionDictionary;
+    }
+
+    public NSDictionary userInfo() {
+        return userInfo;
+    }
+
+    /** The model's one database context, shared by every editing context. */
+    public EODatabaseContext databaseContext() {
+        if (databaseContext == null) databaseContext = new EODatabaseContext(this);
+        return databaseContext;
+    }
+}
