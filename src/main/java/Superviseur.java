@@ -68,6 +68,18 @@ public class Superviseur extends CRIWinApplication {
                 super.initApplication();
         }
   
+        // Lancement : l'application charge son nib principal, dont elle est le proprietaire,
+        // puis traite les evenements
+        public static void main(String[] args) {
+                Superviseur application = new Superviseur();
+                if (application.getLastErrorMessage() != null) {
+                        application.setPanel(application.getLastErrorMessage());
+                        application.terminate(application);
+                }
+                NSApplication.loadNibNamed("Mountain", application);
+                application.run();
+        }
+
         public String mainModelName()   {
                 return "Mountain";
         }
