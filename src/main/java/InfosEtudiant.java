@@ -443,12 +443,12 @@ public class InfosEtudiant
 
             dictionary.setObjectForKey(tablePhotosEtudiant.allObjects(),"PhotosEtudiants");
 
-        // The backslash separators assume a Windows bundle layout.
+        // The paths use "/", which Java takes on every system.
         // "signatureSG_<abbreviation>.jpg" is preferred, and "signatureSG.jpg" is the fallback.
-        pathSignature = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("\\Resources\\signatureSG_").append(NSApp.localAbreviation).append(".jpg").toString();
+        pathSignature = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/signatureSG_").append(NSApp.localAbreviation).append(".jpg").toString();
 
         if (!FileCtrl.existsFile(pathSignature))
-            pathSignature = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("\\Resources\\signatureSG.jpg").toString();
+            pathSignature = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/signatureSG.jpg").toString();
 
         dUrl = "file:///".concat(pathSignature);
 
@@ -468,10 +468,10 @@ public class InfosEtudiant
             // The site-specific template "plaquette<abbreviation>.rpt" is tried first, with
             // "plaquette.rpt" as the fallback. In this branch testDate is a formatted string that
             // is never earlier than the certificate effective date.
-            myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("\\Resources\\plaquette").append(NSApp.localAbreviation).append(".rpt").toString();
+            myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/plaquette").append(NSApp.localAbreviation).append(".rpt").toString();
 
             if (!FileCtrl.existsFile(myReportPath))
-                myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("\\Resources\\plaquette.rpt").toString();
+                myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/plaquette.rpt").toString();
 
             dateInscription = recupererDateInscription(new NSGregorianDate(),NSApp.anneeScolaire());
             myParametres.setObjectForKey(dateInscription,"testDate");
@@ -479,10 +479,10 @@ public class InfosEtudiant
             pdfData = ReportMill.PDFReportWithTemplateNameOrPath(myReportPath,dictionary,myParametres);
         } else {
             // cas specifique de l'IUT
-            myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("\\Resources\\plaquetteIUT").append(NSApp.localAbreviation).append(".rpt").toString();
+            myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/plaquetteIUT").append(NSApp.localAbreviation).append(".rpt").toString();
 
             if (!FileCtrl.existsFile(myReportPath))
-                myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("\\Resources\\plaquetteIUT.rpt").toString();
+                myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/plaquetteIUT.rpt").toString();
 
             // Here testDate is passed as a date object, not as a formatted string as in the other
             // branch.
