@@ -1,0 +1,33 @@
+// Stand-in for the capture program and its camera: copies the picture at the first usable camera
+// URL (-u, then -u2) to the -d file, then stays open, as the capture program does, until it is
+// ended or the program that started it ends.
+import java.io.File;
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.nio.file.StandardCopyOption;
+import java.util.ArrayList;
+
+public class PrisePhoto {
+
+    /** Arguments -u:"url1" -u2:"url2" -d:"file" -r:n, quotes around values dropped. */
+    public static void main(String[] args) throws Exception {
+        ArrayList<String> cameras = new ArrayList<String>();
+        String destination = null;
+        for (String argument : args) {
+            String value = argument.substring(argument.indexOf(':') + 1).replace("\"", "");
+            if (argument.startsWith("-u")) cameras.add(value);
+            else if (argument.startsWith("-d:")) destination = value;
+        }
+        for (String camera : cameras) {
+            try (InputStream picture = new URL(new File("").toURI().toURL(), camera).openStream()) {
+                Files.copy(picture, Paths.get(destination), StandardCopyOption.REPLACE_EXISTING);
+                break;
+            } catch (Exception e) {
+                System.err.println("PrisePhoto: camera " + camera + ": " + e);
+            }
+        }
+        ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().join());
+    }
+}
