@@ -69,7 +69,7 @@ public class InfosEtudiant
         toCodeBarrePdf.initObject();
 
             // prise en compte de la reception de la photo stockee
-            getPhotoSAV = new NSSelector("afficherInfosEtudiant", new Class[]{ Object.class });
+            getPhotoSAV = new NSSelector("afficherInfosEtudiant", new Class[]{ NSNotification.class });
             // The notification's object is ignored. afficherInfosEtudiant reads the first row of
             // tableVEtudCarte, so a "recuperationPhotoSAV" notification must arrive only after
             // getInfosEtudiant has fetched at least one student row.
