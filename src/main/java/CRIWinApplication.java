@@ -899,7 +899,7 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 	public String tempFile(String extension) {
 		String fichier="";
 		fichier="file:///";
-		fichier+="c:/temp/dtdoc";
+		fichier+=System.getProperty("java.io.tmpdir")+"/dtdoc";
 		// Second and minute are appended unpadded, from two separate dates. For example, second 5
 		// and minute 42 give "dtdoc542", so names can repeat.
 		fichier+=new NSGregorianDate().secondOfMinute()+""+new NSGregorianDate().minuteOfHour();
