@@ -1,5 +1,4 @@
-// Stand-in for the AppDock server of the CAS sign-in: on a loopback port, answers "RAWGET /<ticket>"
-// with the net ID of that ticket (a 4-byte length, then the bytes), from a tickets file.
+// Stand-in for the AppDock server of the CAS sign-in: net IDs of tickets, on a loopback port.
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.FileReader;
@@ -9,6 +8,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.Properties;
 
+/** Answers "RAWGET /<ticket>" with the net ID of that ticket: a 4-byte length, then the bytes. */
 public class AppDockServer {
 
     /** Arguments: the port, and the tickets file (ticket = net ID lines). */

@@ -1,5 +1,4 @@
-// Stand-in for the GED document server: on a loopback port, keeps documents in memory and answers
-// the GEDDescription protocol as GEDClient speaks it (save, replace, delete, inspect).
+// Stand-in for the GED document server: documents kept in memory, served on a loopback port.
 import java.io.DataInputStream;
 import java.io.OutputStream;
 import java.net.InetAddress;
@@ -7,6 +6,7 @@ import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.HashMap;
 
+/** Answers the GEDDescription protocol as GEDClient speaks it: save, replace, delete, inspect. */
 public class GEDServer {
 
     private static final HashMap<Integer, GEDDescription> descriptions = new HashMap<Integer, GEDDescription>();

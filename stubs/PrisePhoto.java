@@ -1,6 +1,4 @@
-// Stand-in for the capture program and its camera: copies the picture at the first usable camera
-// URL (-u, then -u2) to the -d file, then stays open, as the capture program does, until it is
-// ended or the program that started it ends.
+// Stand-in for the capture program and its camera: copies the camera's picture to the -d file, then stays open.
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -28,6 +26,7 @@ public class PrisePhoto {
                 System.err.println("PrisePhoto: camera " + camera + ": " + e);
             }
         }
+        // It stays open, as the capture program does, until it is ended or the program that started it ends.
         ProcessHandle.current().parent().ifPresent(parent -> parent.onExit().join());
     }
 }

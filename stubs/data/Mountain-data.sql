@@ -1,5 +1,6 @@
--- Sample content of the Mountain database (stand-in data): years, establishments, users with and
--- without the photo right, and students covering the card's cases. Pictures are small distinct GIFs.
+-- Stand-in data: the sample content of the Mountain database.
+-- Years, establishments, users with and without the photo right, and students covering the card's
+-- cases. Pictures are small distinct GIFs.
 INSERT INTO SCOLARITE_ANNEE VALUES (2024, '2024'), (2025, '2025'), (2026, '2026');
 INSERT INTO GARNUCHE_PARAMETRES VALUES ('GARNUCHE_ETABLISSEMENT', '0171463Y'), ('GARNUCHE_ETABLISSEMENT', '0171550A'),
     ('GARNUCHE_ETABLISSEMENT', '0350097R');

@@ -1,5 +1,4 @@
-// Stand-in for Yellow Box AppKit's NSApplication: a console host reading one event a line from
-// standard input and printing the window in front as text, and the loader of the text nib files.
+// Stand-in for Yellow Box AppKit's NSApplication: a console host, and the loader of the text nib files.
 package com.apple.yellow.application;
 
 import com.apple.yellow.eointerface.EODisplayGroup;
@@ -18,11 +17,14 @@ import java.io.InputStreamReader;
 import java.lang.reflect.Constructor;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+/** Reads one event a line from standard input and prints the window in front as text. */
 public class NSApplication extends NSResponder {
 
     public static final int RunStoppedResponse = -1000;
@@ -130,9 +132,8 @@ public class NSApplication extends NSResponder {
         if (line == null) return false;
         String[] event = line.trim().split(" ", 2);
         String text = event.length > 1 ? event[1] : "";
-        ArrayList<NSWindow> windows = new ArrayList<NSWindow>();
-        if (scope != null) windows.add(scope);
-        else for (int i = NSWindow.onScreen.size() - 1; i >= 0; i--) windows.add(NSWindow.onScreen.get(i));
+        ArrayList<NSWindow> windows = new ArrayList<NSWindow>(scope == null ? NSWindow.onScreen : List.of(scope));
+        Collections.reverse(windows);
         try {
             Object found = null;
             for (NSWindow window : windows) {
@@ -198,7 +199,7 @@ public class NSApplication extends NSResponder {
      */
     public static boolean loadNibNamed(String nibName, Object owner) {
         File file = new File(NSBundle.mainBundle().bundlePath(), "Resources/" + (nibName.endsWith(".nib") ? nibName : nibName + ".nib"));
-        java.util.List<String> lines;
+        List<String> lines;
         try {
             lines = Files.readAllLines(file.toPath());
         } catch (IOException e) {

@@ -1,5 +1,4 @@
-// Stand-in for Yellow Box Enterprise Objects' EOAdaptorChannel: the SQL it builds takes its values
-// as parameters; numbers, text, dates (NSGregorianDate), binary data (NSData) and null map both ways.
+// Stand-in for Yellow Box Enterprise Objects' EOAdaptorChannel: SQL over JDBC, values as parameters.
 package com.apple.yellow.eoaccess;
 
 import com.apple.yellow.eocontrol.EOFetchSpecification;
@@ -23,6 +22,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.StringJoiner;
 
+/** Numbers, text, dates (NSGregorianDate), binary data (NSData) and null map both ways. */
 public class EOAdaptorChannel {
 
     private final EOAdaptorContext context;

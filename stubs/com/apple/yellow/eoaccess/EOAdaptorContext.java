@@ -1,5 +1,4 @@
-// Stand-in for Yellow Box Enterprise Objects' EOAdaptorContext: the model's JDBC connection,
-// opened from its connection dictionary (URL, userName or username, password), and its transaction.
+// Stand-in for Yellow Box Enterprise Objects' EOAdaptorContext: the model's JDBC connection and transaction.
 package com.apple.yellow.eoaccess;
 
 import com.apple.yellow.foundation.NSDictionary;
@@ -27,6 +26,7 @@ public class EOAdaptorContext {
         return new EOAdaptorChannel(this);
     }
 
+    /** Opened from the model's connection dictionary: URL, userName or username, password. */
     Connection connection() {
         if (connection == null) {
             NSDictionary dictionary = model.connectionDictionary();

@@ -1,5 +1,4 @@
-// Stand-in for Yellow Box Enterprise Objects' EOModel, read from a properties file: entities,
-// stored procedures, connection dictionary (connection.*) and user info (userInfo.*).
+// Stand-in for Yellow Box Enterprise Objects' EOModel, read from a properties file.
 package com.apple.yellow.eoaccess;
 
 import com.apple.yellow.foundation.NSArray;
@@ -22,6 +21,7 @@ public class EOModel {
     private final NSDictionary userInfo;
     private EODatabaseContext databaseContext;
 
+    /** Entities, stored procedures, connection dictionary (connection.*) and user info (userInfo.*). */
     EOModel(File file) {
         Properties properties = new Properties();
         try (Reader reader = Files.newBufferedReader(file.toPath())) {

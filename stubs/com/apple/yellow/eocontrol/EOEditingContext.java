@@ -1,5 +1,4 @@
-// Stand-in for Yellow Box Enterprise Objects' EOEditingContext: one object per primary key, the
-// database values it was read with, and the objects inserted since the last save.
+// Stand-in for Yellow Box Enterprise Objects' EOEditingContext: one object per primary key, over JDBC.
 package com.apple.yellow.eocontrol;
 
 import com.apple.yellow.eoaccess.EOAdaptorChannel;
@@ -127,10 +126,11 @@ public class EOEditingContext {
         insertedObjects.clear();
         for (EOGenericRecord object : saved) {
             NSDictionary row = new NSDictionary(object.values);
+            record(object, row);
             for (EOEditingContext context : rootObjectStore().editingContexts) {
-                EOGenericRecord held = context == this ? object : context.objects.get(globalIDForObject(object));
-                NSDictionary snapshot = held == null ? null : context.snapshots.get(held);
-                if (held == object || held != null && (snapshot == null || changes(held.values, snapshot).count() == 0)) context.record(held, row);
+                EOGenericRecord held = context.objects.get(globalIDForObject(object));
+                NSDictionary snapshot = context.snapshots.get(held);
+                if (held != null && held != object && (snapshot == null || changes(held.values, snapshot).count() == 0)) context.record(held, row);
             }
         }
     }

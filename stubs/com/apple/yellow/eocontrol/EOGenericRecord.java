@@ -14,10 +14,6 @@ public class EOGenericRecord extends NSObject implements EOEnterpriseObject {
         this.entityName = entityName;
     }
 
-    public String entityName() {
-        return entityName;
-    }
-
     public EOEditingContext editingContext() {
         return editingContext;
     }

@@ -1,5 +1,4 @@
-// Stand-in for Yellow Box Enterprise Objects' EOObjectStoreCoordinator: the editing contexts that
-// share the models' database contexts.
+// Stand-in for Yellow Box Enterprise Objects' EOObjectStoreCoordinator: the editing contexts sharing the database.
 package com.apple.yellow.eocontrol;
 
 import com.apple.yellow.eoaccess.EODatabaseContext;

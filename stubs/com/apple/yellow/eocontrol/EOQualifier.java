@@ -1,5 +1,4 @@
-// Stand-in for Yellow Box Enterprise Objects' EOQualifier: "key op value" terms joined by and / or,
-// turned into SQL whose values are parameters.
+// Stand-in for Yellow Box Enterprise Objects' EOQualifier: "key op value" terms turned into SQL.
 package com.apple.yellow.eocontrol;
 
 import com.apple.yellow.eoaccess.EOAttribute;

@@ -19,10 +19,6 @@ public class NSException extends RuntimeException {
         return name;
     }
 
-    public String reason() {
-        return getMessage();
-    }
-
     public NSDictionary userInfo() {
         return userInfo;
     }

@@ -14,10 +14,6 @@ public class NSSelector extends NSObject {
         this.parameterTypes = parameterTypes == null ? new Class[0] : parameterTypes;
     }
 
-    public String name() {
-        return name;
-    }
-
     private Method method(Object target) throws NoSuchMethodException {
         Method method = target.getClass().getMethod(name, parameterTypes);
         method.setAccessible(true);

@@ -1,5 +1,4 @@
-// Stand-in for the SAUT sign-in service and its client: the accounts and connection data are the
-// properties file at the service's URL (a file path or URL), read on each request.
+// Stand-in for the SAUT sign-in service and its client, over the properties file at the service URL.
 package fr.univlr.cri.util;
 
 import java.io.File;
@@ -8,6 +7,7 @@ import java.io.StringReader;
 import java.net.URL;
 import java.util.Properties;
 
+/** The accounts and the connection data are the properties file at the URL (or path), read on each request. */
 public class SAUTClient {
 
     private final String url;
