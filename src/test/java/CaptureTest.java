@@ -75,8 +75,7 @@ public class CaptureTest {
     @Test
     public void associatingGivesTheCapturedPictureToTheStudent() throws Exception {
         InfosEtudiant view = application.toInfosEtudiant;
-        view.numeroEtud.setStringValue("34567");
-        view.getInfosEtudiant(null);
+        Session.lookUp(view, "34567");
         application.myProcess = null;
         view.associerAcquisition(null);
         assertNull(view.photo.image());

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
-import java.net.ServerSocket;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -18,19 +17,7 @@ public class DocumentsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        Thread server = new Thread(() -> {
-            try {
-                GEDServer.main(new String[] { String.valueOf(port) });
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        server.setDaemon(true);
-        server.start();
-        Thread.sleep(200);
+        port = Session.startServer(GEDServer::main);
     }
 
     private static File file(String name, String content) throws Exception {

@@ -26,8 +26,7 @@ public class GestionSAVTest {
     }
 
     private static void lookUp(String number) {
-        view.numeroEtud.setStringValue(number);
-        view.getInfosEtudiant(null);
+        Session.lookUp(view, number);
     }
 
     /** Clicks the main window's button, then types the events in the panel. */
@@ -52,7 +51,6 @@ public class GestionSAVTest {
             + "etudPhoto: 77 bytes\ntablePhotosSAV: selected [0]\n  0: 2026-10-12 14:30:00 +0200\n  1: 2026-09-10 09:00:00 +0200\n  2: 2026-08-28 11:15:00 +0200\n"));
 
         lookUp("");
-        view.numeroEtud.setStringValue("");
         sav.panelSAV.orderOut(null);
         assertEquals("", openPanel("btnFermer"));
         assertFalse(sav.panelSAV.isVisible());

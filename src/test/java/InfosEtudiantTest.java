@@ -30,8 +30,7 @@ public class InfosEtudiantTest {
     }
 
     private static void lookUp(String number) {
-        view.numeroEtud.setStringValue(number);
-        view.getInfosEtudiant(null);
+        Session.lookUp(view, number);
     }
 
     private static String printedCard() throws Exception {

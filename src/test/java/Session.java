@@ -6,6 +6,7 @@ import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.PrintStream;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
@@ -30,6 +31,37 @@ public class Session {
         Application application = new Application();
         NSApplication.loadNibNamed("Mountain", application);
         return application;
+    }
+
+    static void lookUp(InfosEtudiant view, String number) {
+        view.numeroEtud.setStringValue(number);
+        view.getInfosEtudiant(null);
+    }
+
+    static int freePort() throws Exception {
+        try (ServerSocket free = new ServerSocket(0)) {
+            return free.getLocalPort();
+        }
+    }
+
+    interface Main {
+        void main(String[] arguments) throws Exception;
+    }
+
+    /** Runs a stand-in server's main on a free port, in the background; the port. */
+    static int startServer(Main server) throws Exception {
+        int port = freePort();
+        Thread thread = new Thread(() -> {
+            try {
+                server.main(new String[] { String.valueOf(port) });
+            } catch (Exception e) {
+                throw new RuntimeException(e);
+            }
+        });
+        thread.setDaemon(true);
+        thread.start();
+        Thread.sleep(200);
+        return port;
     }
 
     /** The lines are the events typed next. */

@@ -1,8 +1,6 @@
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import java.net.ServerSocket;
-
 import org.junit.Test;
 
 /** The start, the sign-in and its refusals, through Superviseur.main in a JVM of its own. */
@@ -33,20 +31,7 @@ public class StartTest {
 
     @Test
     public void aCasTicketSignsInWithoutThePanel() throws Exception {
-        int port;
-        try (ServerSocket free = new ServerSocket(0)) {
-            port = free.getLocalPort();
-        }
-        String[] arguments = { String.valueOf(port) };
-        Thread appDock = new Thread(() -> {
-            try {
-                AppDockServer.main(arguments);
-            } catch (Exception e) {
-                throw new RuntimeException(e);
-            }
-        });
-        appDock.setDaemon(true);
-        appDock.start();
+        int port = Session.startServer(AppDockServer::main);
         String printed = Session.run("btnQuitter\n", "-DLRAppDockPort=" + port, "-DLRAppDockTicket=4242");
         assertFalse(printed, printed.contains("--- Identification ---"));
         assertTrue(printed, printed.startsWith(MAIN_WINDOW));
