@@ -846,9 +846,9 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 			try {
 				CRIMailMessage message = new CRIMailMessage(parameters.valueForKey("GRHUM_HOST_MAIL"));
 				if(cheminAttachements != null && cheminAttachements.length > 0) {
-					message.initMessage(toNT, fromNT, subject, messageEncoursAttention, cheminAttachements);
+					message.initMessage(fromNT, toNT, subject, messageEncoursAttention, cheminAttachements);
 				} else {
-					message.initMessage(toNT, fromNT, subject, messageEncoursAttention);
+					message.initMessage(fromNT, toNT, subject, messageEncoursAttention);
 				}
 				message.setCC(CRIMailMessage.toArray(ccNT));
 				message.send();

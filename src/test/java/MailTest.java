@@ -79,12 +79,15 @@ public class MailTest {
         server.purgeEmailFromAllMailboxes();
         assertTrue(application.envoyerMail("a@localhost", "agent@localhost", "c@localhost", "Photo", "Votre photo", new String[] { attachment.getPath() }));
         message = received();
+        assertEquals("[agent@localhost]", Arrays.toString(message.getFrom()));
+        assertEquals("[a@localhost]", recipients(message, Message.RecipientType.TO));
         assertEquals("[c@localhost]", recipients(message, Message.RecipientType.CC));
         assertEquals(attachment.getName() + ": Carte de Marie", part(message, 1));
 
         server.purgeEmailFromAllMailboxes();
         assertTrue(application.envoyerMail("a@localhost", "agent@localhost", null, "Rappel", "Passez au bureau"));
         message = received();
+        assertEquals("[a@localhost]", recipients(message, Message.RecipientType.TO));
         assertEquals("Passez au bureau", ((String) message.getContent()).trim());
         assertFalse(application.envoyerMail(null, "c@localhost", "agent@localhost", "localhost", null, "Bonjour", "Rien"));
     }
