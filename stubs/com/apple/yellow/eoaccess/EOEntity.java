@@ -42,9 +42,7 @@ public class EOEntity {
     }
 
     public EOAttribute attributeNamed(String key) {
-        for (int i = 0; i < attributes.count(); i++)
-            if (((EOAttribute) attributes.objectAtIndex(i)).name().equals(key)) return (EOAttribute) attributes.objectAtIndex(i);
-        return null;
+        return EOModel.named(attributes, key, EOAttribute::name);
     }
 
     public NSArray primaryKeyAttributes() {

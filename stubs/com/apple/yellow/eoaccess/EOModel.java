@@ -11,6 +11,7 @@ import java.io.File;
 import java.io.Reader;
 import java.nio.file.Files;
 import java.util.Properties;
+import java.util.function.Function;
 
 public class EOModel {
 
@@ -56,16 +57,19 @@ public class EOModel {
         return entities;
     }
 
-    public EOEntity entityNamed(String entityName) {
-        for (int i = 0; i < entities.count(); i++)
-            if (((EOEntity) entities.objectAtIndex(i)).name().equals(entityName)) return (EOEntity) entities.objectAtIndex(i);
+    /** The element whose name is name, else null. */
+    static <T> T named(NSArray elements, String name, Function<T, String> nameOf) {
+        for (int i = 0; i < elements.count(); i++)
+            if (nameOf.apply((T) elements.objectAtIndex(i)).equals(name)) return (T) elements.objectAtIndex(i);
         return null;
     }
 
+    public EOEntity entityNamed(String entityName) {
+        return named(entities, entityName, EOEntity::name);
+    }
+
     public EOStoredProcedure storedProcedureNamed(String procedureName) {
-        for (int i = 0; i < storedProcedures.count(); i++)
-            if (((EOStoredProcedure) storedProcedures.objectAtIndex(i)).name().equals(procedureName)) return (EOStoredProcedure) storedProcedures.objectAtIndex(i);
-        return null;
+        return named(storedProcedures, procedureName, EOStoredProcedure::name);
     }
 
     public NSDictionary connectionDictionary() {

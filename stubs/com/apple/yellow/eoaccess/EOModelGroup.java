@@ -31,9 +31,7 @@ public class EOModelGroup {
     }
 
     public EOModel modelNamed(String name) {
-        for (int i = 0; i < models.count(); i++)
-            if (((EOModel) models.objectAtIndex(i)).name().equals(name)) return (EOModel) models.objectAtIndex(i);
-        return null;
+        return EOModel.named(models, name, EOModel::name);
     }
 
     public EOEntity entityNamed(String name) {
