@@ -38,11 +38,18 @@ public class EOEditingContext {
         return entity;
     }
 
+    /** The primary key values among these values. */
+    private static NSMutableDictionary primaryKey(EOEntity entity, NSDictionary values) {
+        NSMutableDictionary primaryKey = new NSMutableDictionary();
+        for (int i = 0; i < entity.primaryKeyAttributes().count(); i++) {
+            String key = ((EOAttribute) entity.primaryKeyAttributes().objectAtIndex(i)).name();
+            primaryKey.setObjectForKey(values.objectForKey(key), key);
+        }
+        return primaryKey;
+    }
+
     private static EOGlobalID globalID(EOEntity entity, NSDictionary values) {
-        StringBuilder id = new StringBuilder(entity.name());
-        for (int i = 0; i < entity.primaryKeyAttributes().count(); i++)
-            id.append('/').append(values.objectForKey(((EOAttribute) entity.primaryKeyAttributes().objectAtIndex(i)).name()));
-        return new EOGlobalID(id.toString());
+        return new EOGlobalID(entity.name() + primaryKey(entity, values));
     }
 
     public EOGlobalID globalIDForObject(EOEnterpriseObject object) {
@@ -110,12 +117,8 @@ public class EOEditingContext {
                 NSMutableDictionary changes = changes(object.values, snapshots.get(object));
                 if (changes.count() == 0) continue;
                 EOEntity entity = entity(object.entityName);
-                NSMutableDictionary primaryKey = new NSMutableDictionary();
-                for (int i = 0; i < entity.primaryKeyAttributes().count(); i++) {
-                    String key = ((EOAttribute) entity.primaryKeyAttributes().objectAtIndex(i)).name();
-                    primaryKey.setObjectForKey(snapshots.get(object).objectForKey(key), key);
-                }
-                channel(object, transactions).updateValuesInRowsDescribedByQualifier(changes, EOQualifier.qualifierToMatchAllValues(primaryKey), entity);
+                EOQualifier row = EOQualifier.qualifierToMatchAllValues(primaryKey(entity, snapshots.get(object)));
+                channel(object, transactions).updateValuesInRowsDescribedByQualifier(changes, row, entity);
                 saved.add(object);
             }
             for (EOAdaptorContext transaction : transactions) transaction.commitTransaction();
