@@ -19,13 +19,13 @@ public class CRIStringTokenizer implements Enumeration {
 		this(str, " ", false);
 	}
 	public int countTokens() {
-		int toks = 0; int where = -1;
+		int toks = 0; int where = -delimiter.length();
 		
 		if (!hasMoreTokens()) return 0;
 		// Faire defiler tous les separateurs
 		do {
-			where = string.indexOf(delimiter, where + delimiter.length() + 1);
-			if (where >= 0) toks++;
+			where = string.indexOf(delimiter, where + delimiter.length());
+			toks++;
 		} while (where != -1);
 		return toks;
 	}

@@ -156,12 +156,15 @@ public class UtilitiesTest {
     @Test
     public void theTokenizerSplitsOnAWholeDelimiter() {
         CRIStringTokenizer tokens = new CRIStringTokenizer("a,,b::c", ",");
+        assertEquals(3, tokens.countTokens());
         assertEquals("a", tokens.nextToken());
         assertEquals("", tokens.nextElement());
         assertEquals("b", tokens.nextToken("::"));
         assertTrue(tokens.hasMoreElements());
+        assertEquals(1, tokens.countTokens());
         assertEquals("c", tokens.nextToken());
         assertFalse(tokens.hasMoreTokens());
+        assertEquals(0, tokens.countTokens());
         try {
             tokens.nextToken();
             fail("no token left");
