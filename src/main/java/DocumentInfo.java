@@ -144,7 +144,7 @@ public class DocumentInfo
         // Est-ce une ligne de commentaire ?
         int i = line.indexOf("%");
         if (i >= 0)
-          line = line.substring(i).trim();
+          line = line.substring(0, i).trim();
           
         StringTokenizer items = new StringTokenizer(line, " \t");
         while (items.hasMoreTokens())

@@ -76,7 +76,7 @@ public class DocumentsTest {
     public void pagesAreCountedInPdfAndPostScriptDocuments() throws Exception {
         File pdf = file("carte.pdf", "%PDF-1.4\n1 0 obj << /Type /Catalog /Pages 2 0 R >> endobj\n"
             + "3 0 obj << /Type /Pages /Parent 2 0 R /Kids [ 4 0 R 5 0 R ] /Count 2 >> endobj\n"
-            + "2 0 obj << /Type /Pages /Kids [ 3 0 R 6 0 R ] /Count 3 >> endobj\n"
+            + "2 0 obj << /Type /Pages /Kids [ 3 0 R 6 0 R ]\n/Count 3 % three pages\n>> endobj\n"
             + "4 0 obj << /Type /Page /Parent 3 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n");
         assertEquals(3, new DocumentInfo(pdf.getPath()).getPageCount());
         File ps = file("carte.PS", "%!PS-Adobe-3.0\n%%Pages: 2\n%%Page: i 1\nshowpage\n%%Page: ii 2\nshowpage\n%%EOF\n");
