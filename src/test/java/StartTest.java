@@ -10,9 +10,10 @@ public class StartTest {
 
     @Test
     public void signingInShowsTheMainWindowWithEstablishmentsAndYears() throws Exception {
-        String printed = Session.run("login Agent\npassword secret\nbtnValider\nbtnQuitter\n");
+        String printed = Session.run("login Agent\npassword secret\nbtnValider\nbtnImprimer\nbtnQuitter\n");
         assertTrue(printed, printed.startsWith("--- Identification ---\nlogin: "));
         assertTrue(printed, printed.contains(MAIN_WINDOW));
+        assertTrue(printed, printed.contains("refused: btnImprimer\n"));
     }
 
     @Test

@@ -31,9 +31,9 @@ public class NSApplication extends NSResponder {
     public static final int RunAbortedResponse = -1001;
     public static final int RunContinuesResponse = -1002;
 
-    /** name = Class ["title"] [in container] [-> [target.]action] [keys k1,k2] [switch] */
+    /** name = Class ["title"] [in container] [-> [target.]action] [keys k1,k2] [switch] [disabled] */
     private static final Pattern NIB_LINE = Pattern.compile(
-        "(\\w+)\\s*=\\s*(\\w+)(?:\\s+\"([^\"]*)\")?(?:\\s+in\\s+(\\w+))?(?:\\s+->\\s+(?:(\\w+)\\.)?(\\w+))?(?:\\s+keys\\s+(\\S+))?(\\s+switch)?");
+        "(\\w+)\\s*=\\s*(\\w+)(?:\\s+\"([^\"]*)\")?(?:\\s+in\\s+(\\w+))?(?:\\s+->\\s+(?:(\\w+)\\.)?(\\w+))?(?:\\s+keys\\s+(\\S+))?(\\s+switch)?(\\s+disabled)?");
     private static final String[] PACKAGES = { "com.apple.yellow.application.", "com.apple.yellow.eointerface.", "com.apple.yellow.eocontrol.", "" };
 
     private static NSApplication sharedApplication;
@@ -124,8 +124,8 @@ public class NSApplication extends NSResponder {
     }
 
     /**
-     * Reads one event, "name [text]" or "close window", for the objects of scope (null: of the
-     * windows on screen), acts on it and prints the window in front. False at the end of the input.
+     * Reads one event, "name [text]" or "close window", for the enabled objects of scope (null: of
+     * the windows on screen), acts on it and prints the window in front. False at the end of the input.
      */
     private boolean nextEvent(NSWindow scope) {
         String line = readLine();
@@ -143,7 +143,7 @@ public class NSApplication extends NSResponder {
                 if (scope == null) window.makeKeyAndOrderFront(this);
                 break;
             }
-            if (found == null) System.out.println("refused: " + line);
+            if (found == null || found instanceof NSControl && !((NSControl) found).enabled) System.out.println("refused: " + line);
             else if (found instanceof NSWindow) ((NSWindow) found).close();
             else if (found instanceof EODisplayGroup)
                 ((EODisplayGroup) found).setSelectionIndexes(text.isEmpty() ? new NSArray() : new NSArray(Integer.valueOf(text.trim())));
@@ -186,7 +186,8 @@ public class NSApplication extends NSResponder {
                 }
             } else if (object instanceof NSResponder) {
                 String value = ((NSResponder) object).consoleValue();
-                if (value != null) text.append(entry.getKey()).append(": ").append(value).append('\n');
+                if (value != null) text.append(entry.getKey()).append(": ").append(value)
+                    .append(object instanceof NSControl && !((NSControl) object).enabled ? " disabled\n" : "\n");
                 describe((NSResponder) object, text);
             }
         }
@@ -225,6 +226,7 @@ public class NSApplication extends NSResponder {
             else ((NSControl) object).setStringValue(title);
             if (nibLine.group(7) != null) ((EODisplayGroup) object).setLocalKeys(new NSArray(nibLine.group(7).split(",")));
             if (nibLine.group(8) != null) ((NSButton) object).isSwitch = true;
+            if (nibLine.group(9) != null) ((NSControl) object).enabled = false;
         }
         for (Matcher nibLine : made) {
             Object object = objects.get(nibLine.group(1));

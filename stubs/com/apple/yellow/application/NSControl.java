@@ -13,6 +13,7 @@ public class NSControl extends NSView {
     private String value = "";
     Object target;
     String action;
+    boolean enabled = true;
 
     public String stringValue() {
         return value;
@@ -33,6 +34,7 @@ public class NSControl extends NSView {
     }
 
     public void setEnabled(boolean enabled) {
+        this.enabled = enabled;
     }
 
     public NSFont font() {
