@@ -10,8 +10,10 @@ import java.util.Hashtable;
 import javax.mail.Multipart;
 import javax.mail.Part;
 import javax.mail.Session;
+import javax.mail.internet.ContentType;
 import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
+import javax.mail.internet.MimeUtility;
 
 /**
  * Parses one message file. Call parse once, then the getters. Attachment streams come from the
@@ -110,11 +112,13 @@ public class CRIMimeParser {
                         
             this.messageInputStream = new FileInputStream(this.messageFileName);
             this.message = new MimeMessage(mailSession, messageInputStream);
-            // Only the first From address is kept.
-            this.from = ((InternetAddress) this.message.getFrom()[0]).getAddress();
+            // Only the first From address is kept; without a From header, from stays null.
+            if (this.message.getFrom() != null)
+                this.from = ((InternetAddress) this.message.getFrom()[0]).getAddress();
             // When there is no Reply-To header, JavaMail's getReplyTo falls back to the From
             // addresses.
-            this.replyTo = ((InternetAddress) this.message.getReplyTo()[0]).getAddress();           
+            if (this.message.getReplyTo() != null)
+                this.replyTo = ((InternetAddress) this.message.getReplyTo()[0]).getAddress();           
             this.date = this.message.getSentDate();
             this.subject = this.message.getSubject();
             this.messageContent = this.message.getContent();
@@ -205,7 +209,7 @@ public class CRIMimeParser {
         // back with its markup. Any other type yields "".
         if (text.length() == 0 && (type.startsWith("text/plain") || type.startsWith("text/html"))) {
             InputStream stream = part.getInputStream();
-            text = readTextFromStream(stream);
+            text = readTextFromStream(stream, new ContentType(type).getParameter("charset"));
         }
         
         return text.trim();
@@ -215,10 +219,11 @@ public class CRIMimeParser {
     /**
      * Methode interne utilisee pour le contenu depuis un input stream.
      */
-    private String readTextFromStream(InputStream stream) throws Exception {
+    private String readTextFromStream(InputStream stream, String charset) throws Exception {
         String result = "";
-        // No charset is given, so bytes are decoded with the platform default.
-        BufferedReader in = new BufferedReader(new InputStreamReader(stream));
+        // Bytes are decoded with the part's charset, or with the platform default when it has none.
+        BufferedReader in = new BufferedReader(charset == null ? new InputStreamReader(stream)
+                : new InputStreamReader(stream, MimeUtility.javaCharset(charset)));
         String text;
         while ((text = in.readLine()) != null) {
             // Each line is prefixed with "\n": lines "a" and "b" give "\na\nb". The trim in

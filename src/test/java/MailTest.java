@@ -8,6 +8,7 @@ import com.icegreen.greenmail.util.ServerSetup;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
@@ -160,5 +161,13 @@ public class MailTest {
         assertTrue(resume, resume.contains(" : a.txt\n") && resume.contains(" : b.txt\n"));
         parser.destroy();
         assertFalse(stored.exists());
+
+        Files.write(stored.toPath(), "Subject: Rappel\nContent-Type: text/html; charset=ISO-8859-1\n\n<p>Caf\u00e9</p>\n".getBytes(StandardCharsets.ISO_8859_1));
+        parser = new CRIMimeParser(stored.getPath());
+        parser.parse();
+        assertEquals(null, parser.getFrom());
+        assertEquals("Rappel", parser.getSubject());
+        assertEquals("<p>Caf\u00e9</p>", parser.getMessageText());
+        parser.destroy();
     }
 }
