@@ -317,7 +317,7 @@ public class DateCtrl
     
   	// Unlike stringToDate, there is no round-trip check. Empty input, or input whose second
   	// character is a space, is not parsed and gives null.
-  	if (s.length() >  0 && s.charAt(1) != ' ' ){
+  	if (s.length() >  0 && !s.startsWith(" ", 1)){
 	  	NSGregorianDateFormatter formateur = new NSGregorianDateFormatter(format,false);  	
 	  	try
 	  	{

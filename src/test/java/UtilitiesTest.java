@@ -121,6 +121,7 @@ public class UtilitiesTest {
         assertFalse(DateCtrl.isValid("31/04/2004"));
         assertNull(DateCtrl.stringToDate("1/2/2004"));
         assertEquals("01/02/2004", DateCtrl.dateToString(DateCtrl.stringToDateFormat("1/2/2004", "%d/%m/%Y")));
+        assertNull(DateCtrl.stringToDateFormat("1", "%d/%m/%Y"));
         assertEquals("2004-02-01 10:30", DateCtrl.dateToString(DateCtrl.stringToDate("01/02/2004 10:30", "%d/%m/%Y %H:%M"), "%Y-%m-%d %H:%M"));
         assertEquals("", DateCtrl.dateToString(null));
 
