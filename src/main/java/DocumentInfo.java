@@ -181,7 +181,7 @@ public class DocumentInfo
   
     
   /**
-   * Counts "%%PAGE:" lines. If the last one ends in a numeric ordinal, as in "%%Page: 3 5", that
+   * Counts "%%PAGE:" lines. If the last one ends in a numeric ordinal, as in "%%Page: 3 5" or "%%Page: 5", that
    * ordinal (5) replaces the count.
    */
   private int psPageCount()
@@ -201,7 +201,7 @@ public class DocumentInfo
           if (line.startsWith("%%PAGE:")) {
             pageCount++;
             line = line.substring(7).trim();
-            line = line.substring(line.indexOf(" ")).trim();
+            line = line.substring(line.indexOf(" ") + 1).trim();
             try {
               pageNumber = Integer.valueOf(line);
             } catch (NumberFormatException ne) {

@@ -318,13 +318,13 @@ public class GEDClient
       // Send data if needed
       if (description.hasData()) {
         // Sends 8192-byte chunks until the stream ends or the announced size is reached: 20000
-        // bytes go as 8192, 8192 and 3616.
+        // bytes go as 8192, 8192 and 3616. Nothing past the announced size is read or sent.
         int bytesReadTotal = 0;
         int bytesCount = 1;
         byte[] data = new byte[8192];
         // stop at end of stream or once the announced size has been sent
         while (bytesCount > 0) {
-          bytesCount = sourceStream.read(data, 0, 8192);
+          bytesCount = sourceStream.read(data, 0, (int) Math.min(8192, description.size - bytesReadTotal));
           if (bytesCount > 0) {
             bytesReadTotal += bytesCount;
             reqStream.write(data, 0, bytesCount);
@@ -343,7 +343,8 @@ public class GEDClient
       }
       
       // Read back description
-      description.readFromStream(resStream);
+      if (!description.readFromStream(resStream))
+        return false;
       // The reply overwrites the description, including status, message and documentId. Only
       // status 1 counts as success.
       responseCode = description.status;
@@ -353,6 +354,18 @@ public class GEDClient
       // Network or protocol errors give false, and status keeps whatever was last read.
       e.printStackTrace();
       return false;
+    } finally {
+      // The connection ends with the operation. With autoRelease, a stream left unsent is closed too.
+      try {
+        connectionSocket.close();
+      } catch (Exception e) {
+      }
+      if (autoRelease && description.hasData()) {
+        try {
+          sourceStream.close();
+        } catch (Exception e) {
+        }
+      }
     }
     return true;
   }  
@@ -382,7 +395,8 @@ public class GEDClient
       reqStream.flush();
       
       // Read back description
-      description.readFromStream(resStream);
+      if (!description.readFromStream(resStream))
+        return false;
       // In the reply, operation 3 means document data follows on this socket. The connection is
       // left open so dataStream() can return it, and the caller must close it.
       if (description.operationId == 3)
@@ -393,6 +407,14 @@ public class GEDClient
     } catch (Exception e) {
       e.printStackTrace();
       return false;
+    } finally {
+      // Any other connection ends with the operation.
+      if (sourceStream != in || description.status != 1) {
+        try {
+          connectionSocket.close();
+        } catch (Exception e) {
+        }
+      }
     }
     return true;
   }  

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.InputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.file.Files;
 
 import org.junit.BeforeClass;
@@ -51,7 +54,9 @@ public class DocumentsTest {
         assertEquals("http://localhost/marie", ged.description().reference);
         assertEquals("U", ged.description().refType);
 
-        assertTrue(ged.remplacerDocument(new ByteArrayInputStream("Carte 2027".getBytes()), "Carte refaite", 10, "carte.txt", carte));
+        ByteArrayInputStream refaite = new ByteArrayInputStream("Carte 2027 et 2028".getBytes());
+        assertTrue(ged.remplacerDocument(refaite, "Carte refaite", 10, "carte.txt", carte));
+        assertEquals(8, refaite.available());
         assertEquals("Carte 2027", read(ged, carte));
         assertEquals("Carte refaite", ged.description().title);
         assertTrue(ged.remplacerReference("http://localhost/paul", "Dossier", lien));
@@ -63,6 +68,22 @@ public class DocumentsTest {
         assertEquals("Document " + photo + " inconnu", ged.lastMessage());
         assertFalse(ged.supprimerDocument(photo));
         assertFalse(ged.remplacerReference("http://localhost/x", "X", 9999));
+
+        int open = new File("/proc/self/fd").list().length;
+        for (int i = 0; i < 20; i++)
+            assertFalse(ged.supprimerDocument(photo) || ged.inspecterDocument(photo));
+        assertTrue(new File("/proc/self/fd").list().length < open + 10);
+    }
+
+    @Test
+    public void aReplyCutBeforeItsStatusIsAFailure() throws Exception {
+        int cutting = Session.startServer(arguments -> {
+            try (ServerSocket server = new ServerSocket(Integer.parseInt(arguments[0]), 50, InetAddress.getLoopbackAddress()); Socket client = server.accept()) {
+                new GEDDescription().readFromStream(client.getInputStream());
+                client.getOutputStream().write(new byte[6]);
+            }
+        });
+        assertFalse(new GEDClient("localhost", cutting, 7, "MOUNTAIN").supprimerDocument(1));
     }
 
     @Test
@@ -79,7 +100,7 @@ public class DocumentsTest {
             + "2 0 obj << /Type /Pages /Kids [ 3 0 R 6 0 R ]\n/Count 3 % three pages\n>> endobj\n"
             + "4 0 obj << /Type /Page /Parent 3 0 R >> endobj\ntrailer << /Root 1 0 R >>\n%%EOF\n");
         assertEquals(3, new DocumentInfo(pdf.getPath()).getPageCount());
-        File ps = file("carte.PS", "%!PS-Adobe-3.0\n%%Pages: 2\n%%Page: i 1\nshowpage\n%%Page: ii 2\nshowpage\n%%EOF\n");
+        File ps = file("carte.PS", "%!PS-Adobe-3.0\n%%Pages: 2\n%%Page:\ti\t1\nshowpage\n%%Page: 2\nshowpage\n%%EOF\n");
         assertEquals(DocumentInfo.PS, new DocumentInfo(ps.getPath()).getDocumentType());
         assertEquals(2, new DocumentInfo(ps.getPath()).getPageCount());
         assertEquals(0, new DocumentInfo(file("carte.txt", "/Count 3").getPath()).getPageCount());
