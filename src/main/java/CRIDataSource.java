@@ -130,7 +130,7 @@ public class CRIDataSource implements NSTableView.DataSource {
           return i;
         }
       }
-      else if (((NSDictionary) records.objectAtIndex(i)).valueForKey(columnName).equals(toFind)) {
+      else if (toTest != null && toTest.equals(toFind)) {
         return i;
       }
     }

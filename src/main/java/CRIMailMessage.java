@@ -217,7 +217,7 @@ public class CRIMailMessage {
 		// Unlike CRIJavaMail, every comma-separated address here goes to TO; blank items are
 		// dropped.
 		String[] toArray = toArray(to);
-		if (toArray.length == 0) {
+		if (toArray == null || toArray.length == 0) {
 			throw new AddressException("Addresse TO not specified");
 		}
 

@@ -133,7 +133,7 @@ public class FileCtrl
       // The last name is located again in the original text to cut it off: "/usr/lib/" gives
       // "/usr/" and then "/usr".
       int position = chemin.lastIndexOf(l0);
-      if (position > 0)
+      if (position >= 0)
         l0 = chemin.substring(0, position);
     }
     else

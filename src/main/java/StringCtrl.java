@@ -266,7 +266,7 @@ public static String quoteText(String aSource, String aQuoteText) {
 
 	public static boolean characterIsPresentInString(String strg, String car) {
 		NSArray 	array = null;
-		strg = strg + "0";
+		strg = String.valueOf(strg);
 		array = componentsSeparatedByString(strg,car);
 		// More than one piece means the separator occurred at least once.
 		if (array.count() > 1) {

@@ -426,7 +426,7 @@ public class Superviseur extends CRIWinApplication {
 
                 boolean caractereIsPresent = false;
 
-                String uneChaineTudiee = uneString + "0";
+                String uneChaineTudiee = String.valueOf(uneString);
 
                 // Each occurrence of the separator adds one component, so more than one component
                 // means at least one occurrence.
