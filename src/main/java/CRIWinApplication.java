@@ -375,7 +375,7 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 	}
 
 	/** ouvre une transaction apres une attente de la fin d'une transaction concurrente */
-	public void beginTransaction() {
+	public synchronized void beginTransaction() {
 		try {
 			// Waits at most 10 times for 1 second while another transaction is open. Any exception
 			// ends the wait silently.
@@ -439,6 +439,7 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 			for (int j1 = 0; j1 < chaine.length() && sautLigne == 0; j1++) {
 				if (chaine.charAt(j1) == ':') {
 					chaine = chaine.substring(j1);
+					j1 = 0;
 				}
 				if (chaine.charAt(j1) == '\n') {
 					sautLigne++;
@@ -918,7 +919,7 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 			// The report is written atomically to the temporary file, then opened with the default
 			// application.
 			monReport.writeToURL(monFichier, true);
-			NSWorkspace.sharedWorkspace().openFile(monFichier.toString());
+			NSWorkspace.sharedWorkspace().openFile(monFichier.getPath());
 			return true;
 		} catch (Exception e) {
 			e.printStackTrace();

@@ -292,11 +292,13 @@ public class Superviseur extends CRIWinApplication {
             
                         int flag = 0; // on se sert d''un flag
                         // On failure the alert shows the procedure name followed by part of the
-                        // exception text, cut at a ':' and ending before a line break. If no line
-                        // break is reached, only the procedure name is shown.
+                        // exception text, from its last ':' before a line break up to that break.
+                        // If no line break is reached, only the procedure name is shown.
                         for (int i = 0; i < messageErreur.length() && flag == 0; i++) {
-                                if (messageErreur.charAt(i) == ':') // on coupe au niveau des :
+                                if (messageErreur.charAt(i) == ':') { // on coupe au niveau des :
                                         messageErreur = messageErreur.substring(i); 
+                                        i = 0;
+                                }
                                 if (messageErreur.charAt(i) == '\n') { // on coupe au niveau du \n
                                         flag = flag + 1;
                                         composanteError = messageErreur.substring(0,i);
@@ -836,6 +838,8 @@ public class Superviseur extends CRIWinApplication {
                         catch (Exception uneExcpetion) {
                                 System.out.println("exception : " + uneExcpetion);
                                 uneExcpetion.printStackTrace();
+                                myProcess = null;
+                                setPanel("Echec du lancement de la prise de photo");
                         }
                 }
   

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import com.apple.yellow.eocontrol.EOGenericRecord;
 import com.apple.yellow.eocontrol.EOQualifier;
 import com.apple.yellow.foundation.NSData;
+import com.apple.yellow.foundation.NSMutableDictionary;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -89,6 +90,11 @@ public class CaptureTest {
             EOQualifier.qualifierWithQualifierFormat("noIndividu = 1003", null), null).objectAtIndex(0);
         assertEquals(new NSData(camera), stored.valueForKey("datasPhoto"));
         assertFalse(application.adaptorContext().hasOpenTransaction());
+
+        NSMutableDictionary wrong = new NSMutableDictionary();
+        wrong.setObjectForKey("douze", "noindividu");
+        String printed = Session.output(() -> assertFalse(application.executeProcedureSansCommit("insPhotoEtudiant", wrong)));
+        assertTrue(printed, printed.contains("*** ERREUR: Echec de la procedure <insPhotoEtudiant> :\n"));
     }
 
     @Test

@@ -224,6 +224,8 @@ public class FrameworkTest {
         String printed = Session.output(() -> application.fetchTable(group, "Inconnu", null, null, true));
         assertTrue(printed, printed.contains("*** ERREUR: Echec de recuperation des donnees sur la table <Inconnu> "));
         assertEquals(0, group.displayedObjects().count());
+        printed = Session.output(() -> application.fetchTable(group, "PhotosEtudiants", qualifier("noIndividu = 'douze'"), null, true));
+        assertTrue(printed, printed.contains("*** ERREUR: Echec de recuperation des donnees sur la table <PhotosEtudiants> :\n"));
 
         assertEquals(-1, application.deleteFromEntity("Inconnu", null));
         assertNull(application.getNewPrimaryKeyForEntity("Paiement"));
