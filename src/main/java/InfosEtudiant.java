@@ -124,10 +124,11 @@ public class InfosEtudiant
         myFetch.setRefreshesRefetchedObjects(true);
         tableVEtudCarte.setObjectArray(editingContext.objectsWithFetchSpecification(myFetch));
 
-        // When there is no row for this number and year, the fields are cleared and
-        // afficherInfosEtudiant is not called, since it needs a row.
+        // When there is no row for this number and year, the fields are cleared, there is no card
+        // to print, and afficherInfosEtudiant is not called, since it needs a row.
         if (tableVEtudCarte.displayedObjects().count() == 0) {
             clearTextFields();
+            ((NSControl)btnImprimer).setEnabled(false);
             return;
         }
 
@@ -164,16 +165,16 @@ public class InfosEtudiant
 
         ((NSText)libelleDiplome).setString(getChaineDiplome());
 
-        // When photo access is not "OUI", neither photo table is refetched, and the checks below
-        // read whatever they currently hold.
+        // Both photo tables are emptied first, and stay empty when photo access is not "OUI".
+        tablePhotosEtudiant.setObjectArray(null);
+        tablePhotosEtudiantOld.setObjectArray(null);
         if ("OUI".equals(NSApp.getAccesPhoto())) {
             stringQualifier = new StringBuffer().append("noIndividu = ").append(toEtudiant.valueForKey("noIndividu")).toString();
             myQualifier = EOQualifier.qualifierWithQualifierFormat(stringQualifier,null);
             myFetch = new EOFetchSpecification("PhotosEtudiants",myQualifier,null);
             tablePhotosEtudiant.setObjectArray(editingContext.objectsWithFetchSpecification(myFetch));
             // PhotosEtudiantsOld is fetched only when PhotosEtudiants is empty, so otherwise the
-            // old table keeps its earlier contents. The check order below keeps those contents
-            // from being used.
+            // old table stays empty.
             if (tablePhotosEtudiant.displayedObjects().count() == 0) {
                 myFetch = new EOFetchSpecification("PhotosEtudiantsOld",myQualifier,null);
                 tablePhotosEtudiantOld.setObjectArray(editingContext.objectsWithFetchSpecification(myFetch));
@@ -214,13 +215,13 @@ public class InfosEtudiant
     public String recupererNumeroEtudiant(int aNumero) {
         String theNumero;
 
-        // For example, 42 gives "00042", 999 gives "000999", 1234 gives "001234", and 12345 gives
-        // "12345".
+        // For example, 42 gives "00042", 999 gives "000999", 1234 gives "001234", 12345 gives
+        // "012345", and 123456 gives "123456".
         if (aNumero < 1000)
             theNumero = new StringBuffer().append("000").append(aNumero).toString();
         else if (aNumero < 10000)
             theNumero = new StringBuffer().append("00").append(aNumero).toString();
-        else if (aNumero < 1000)
+        else if (aNumero < 100000)
             theNumero = new StringBuffer().append("0").append(aNumero).toString();
         else
             theNumero = String.valueOf(aNumero);
@@ -492,11 +493,11 @@ public class InfosEtudiant
         }
 
         try {
-            // The same setting is used as a URL for writing here and as a file path for openFile
-            // below, so it must be valid as both.
-            myUrl = new URL(thePlaquetteLocalisation);
+            // The setting is a file: URL or a plain file path; openFile below takes the path.
+            myUrl = new URL(new URL("file:"), thePlaquetteLocalisation);
         } catch (MalformedURLException exception) {
             System.out.println("Erreur de pdf");
+            return;
         }
 
         // The write is atomic. A failure is only printed, and the file is still opened afterwards.
@@ -504,7 +505,7 @@ public class InfosEtudiant
             System.out.println("write failed");
         }
 
-        NSWorkspace.sharedWorkspace().openFile(thePlaquetteLocalisation);
+        NSWorkspace.sharedWorkspace().openFile(myUrl.getPath());
 
         // insertion le cas echeant dans le pool de duplicatas
         if (cocheDuplicata.state() == 1) {

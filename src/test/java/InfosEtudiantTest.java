@@ -13,6 +13,9 @@ import com.lowagie.text.pdf.PdfReader;
 import com.lowagie.text.pdf.parser.PdfTextExtractor;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -59,6 +62,10 @@ public class InfosEtudiantTest {
         assertEquals("Niort", view.villeNais.stringValue());
         assertEquals("Licence Histoire  Histoire moderne  3ème année \nD.E.U.G. IUP Sciences et technologies  ", view.libelleDiplome.string());
         assertEquals(59, view.photo.image().TIFFRepresentation().length());
+        application.localPhoto = "NON";
+        lookUp("12345");
+        application.localPhoto = "OUI";
+        assertNull(view.photo.image());
 
         application.popupAnnee.selectItemWithTitle("2025");
         lookUp("12345");
@@ -94,6 +101,15 @@ public class InfosEtudiantTest {
         view.cocheDuplicata.setState(0);
         duplicates = fetch("Duplicatas", "numeroEtudiant = 12345 and anneeScol = 2026");
         assertEquals(2, ((Number) ((EOGenericRecord) duplicates.objectAtIndex(0)).valueForKey("nbreCartes")).intValue());
+
+        Path settings = Paths.get(application.configFileName());
+        byte[] written = Files.readAllBytes(settings);
+        try {
+            Files.write(settings, new String(written).replace("=file:target/plaquette.pdf", "=target/plaquette.pdf").getBytes());
+            assertTrue(printedCard().contains("Signature : <631 bytes>"));
+        } finally {
+            Files.write(settings, written);
+        }
     }
 
     @Test

@@ -1,3 +1,4 @@
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -10,10 +11,10 @@ public class StartTest {
 
     @Test
     public void signingInShowsTheMainWindowWithEstablishmentsAndYears() throws Exception {
-        String printed = Session.run("login Agent\npassword secret\nbtnValider\nbtnImprimer\nbtnQuitter\n");
+        String printed = Session.run("login Agent\npassword secret\nbtnValider\nbtnImprimer\nnumeroEtud 12345\nnumeroEtud 99999\nbtnImprimer\nbtnQuitter\n");
         assertTrue(printed, printed.startsWith("--- Identification ---\nlogin: "));
         assertTrue(printed, printed.contains(MAIN_WINDOW));
-        assertTrue(printed, printed.contains("refused: btnImprimer\n"));
+        assertEquals(printed, 3, printed.split("refused: btnImprimer\n").length);
     }
 
     @Test
