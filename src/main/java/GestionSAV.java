@@ -115,9 +115,9 @@ public class GestionSAV
    {
    
  
-		// datasPhoto comes from the selection, so an empty selection means there is nothing to
-		// copy.
-		if (tablePhotosSAV.selectedObjects().count() == 0) {
+		// datasPhoto comes from the selection, so an empty selection, or a row without data, means
+		// there is nothing to copy.
+		if (tablePhotosSAV.selectedObjects().count() == 0 || datasPhoto == null) {
 				NSAlertPanel.runAlert("ERREUR","PAS de PHOTO !!!","OK",null,null);
 				return;
 		}

@@ -90,5 +90,15 @@ public class GestionSAVTest {
         assertEquals(shown, size(view.photo));
         lookUp("12345");
         assertEquals(shown, size(view.photo));
+
+        openPanel("tablePhotosSAV 1", "btnFermer");
+        EOGenericRecord selected = (EOGenericRecord) sav.tablePhotosSAV.selectedObjects().objectAtIndex(0);
+        Object data = selected.valueForKey("datasPhoto");
+        selected.takeValueForKey(null, "datasPhoto");
+        sav.displayGroupDidChangeSelection(sav.tablePhotosSAV);
+        printed = Session.output(() -> sav.associerAcquisitionSAV(null));
+        selected.takeValueForKey(data, "datasPhoto");
+        assertTrue(printed, printed.contains("*** ERREUR: PAS de PHOTO !!!\n"));
+        assertEquals(shown, size(view.photo));
     }
 }
