@@ -25,11 +25,9 @@ public class CRIParameters {
    */
   private void reload() {
     if (fileName != null) {
-      try {
-        FileInputStream fis = new FileInputStream(fileName);
+      try (FileInputStream fis = new FileInputStream(fileName)) {
         properties = new Properties();
         properties.load(fis);
-        fis.close();
       }
       catch (Exception e) {
         e.printStackTrace();

@@ -69,6 +69,7 @@ public class LRAppDockClient {
         Socket socket = null;
         DataInputStream inputStream = null;
         DataOutputStream outputStream = null;
+        lastErrorMessage = null;
                 
         try {
 	        socket = new Socket(dockHost, dockPort);

@@ -134,8 +134,8 @@ public class LRLog {
         StringBuffer methodNames = new StringBuffer();
 		methodNames.append(extractMethodName(trace, offset));
         if (addCallerName) {
-        	methodNames.append("\n   ").append(tracePrefix);
         	offset += methodNames.length();
+        	methodNames.append("\n   ").append(tracePrefix);
 			methodNames.append(extractMethodName(trace, offset + 3));	
 		}
 		
