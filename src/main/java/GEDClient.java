@@ -7,6 +7,8 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.net.Socket;
 
+import fr.univlr.cri.util.StreamCtrl;
+
 /**
  *  General Document Management (GED/DMS) client.
  */  
@@ -351,21 +353,15 @@ public class GEDClient
       if (responseCode != 1)
         return false;
     } catch (Exception e) {
-      // Network or protocol errors give false, and status keeps whatever was last read.
+      // Network or protocol errors give false, and status keeps whatever was last read. With
+      // autoRelease, a stream left unsent is closed too.
       e.printStackTrace();
+      if (autoRelease && description.hasData())
+        StreamCtrl.forceClose(sourceStream);
       return false;
     } finally {
-      // The connection ends with the operation. With autoRelease, a stream left unsent is closed too.
-      try {
-        connectionSocket.close();
-      } catch (Exception e) {
-      }
-      if (autoRelease && description.hasData()) {
-        try {
-          sourceStream.close();
-        } catch (Exception e) {
-        }
-      }
+      // The connection ends with the operation.
+      StreamCtrl.forceClose(connectionSocket);
     }
     return true;
   }  
@@ -409,12 +405,8 @@ public class GEDClient
       return false;
     } finally {
       // Any other connection ends with the operation.
-      if (sourceStream != in || description.status != 1) {
-        try {
-          connectionSocket.close();
-        } catch (Exception e) {
-        }
-      }
+      if (sourceStream != in || description.status != 1)
+        StreamCtrl.forceClose(connectionSocket);
     }
     return true;
   }  
