@@ -138,13 +138,13 @@ public class GEDClient
    */ 
   public int enregistrerDocument(InputStream stream, String title, long dataSize, String ref, String category)
   {
-    description.operationId = 0;
+    description.operationId = GEDDescription.OP_SAVE;
     description.reference = ref;
     description.title= title;
     description.documentId = -1;
     description.size = dataSize;
     // "F" goes with stream data, "U" with a data-less reference (size 0, no stream).
-    description.refType = "F";
+    description.refType = GEDDescription.REF_TYPE_FILE;
     description.category = category;
     description.userId = defaultUserId;
     sourceStream = stream;
@@ -164,12 +164,12 @@ public class GEDClient
   public int enregistrerReference(String ref, String title, String category)
   {
     // Unlike enregistrerDocument, userId is not reset, so the current description's user is kept.
-    description.operationId = 0;
+    description.operationId = GEDDescription.OP_SAVE;
     description.reference = ref;
     description.title= title;
     description.documentId = -1;
     description.size = 0;
-    description.refType = "U";
+    description.refType = GEDDescription.REF_TYPE_URL;
     description.category = category;
     sourceStream = null;
     if (send()) 
@@ -189,12 +189,12 @@ public class GEDClient
   public boolean remplacerDocument(InputStream stream, String title, long dataSize, String ref, int documentId)
   {
     // Category and user are not set here, so those from the previous call are sent.
-    description.operationId = 1;
+    description.operationId = GEDDescription.OP_REPLACE;
     description.reference = ref;
     description.title= title;
     description.documentId = documentId;
     description.size = dataSize;
-    description.refType = "F";
+    description.refType = GEDDescription.REF_TYPE_FILE;
     sourceStream = stream;
     return send();
   }
@@ -208,12 +208,12 @@ public class GEDClient
    */  
   public boolean remplacerReference(String ref, String title, int documentId)
   {
-    description.operationId = 1;
+    description.operationId = GEDDescription.OP_REPLACE;
     description.reference = ref;
     description.title= title;
     description.documentId = documentId;
     description.size = 0;
-    description.refType = "U";
+    description.refType = GEDDescription.REF_TYPE_URL;
     sourceStream = null;
     return send();
   }  
@@ -226,7 +226,7 @@ public class GEDClient
   public boolean supprimerDocument(int documentId)
   {
     // Every field other than the operation and id is sent as left by the previous call.
-    description.operationId = 2;
+    description.operationId = GEDDescription.OP_DELETE;
     description.documentId = documentId;
     return send();
   }  
@@ -238,7 +238,7 @@ public class GEDClient
    */  
   public boolean inspecterDocument(int documentId)
   {
-    description.operationId = 4;
+    description.operationId = GEDDescription.OP_INSPECT;
     description.documentId = documentId;
     return receive();
   }  
@@ -323,10 +323,10 @@ public class GEDClient
         // bytes go as 8192, 8192 and 3616. Nothing past the announced size is read or sent.
         int bytesReadTotal = 0;
         int bytesCount = 1;
-        byte[] data = new byte[8192];
+        byte[] data = new byte[GEDDescription.BUFFER_SIZE];
         // stop at end of stream or once the announced size has been sent
         while (bytesCount > 0) {
-          bytesCount = sourceStream.read(data, 0, (int) Math.min(8192, description.size - bytesReadTotal));
+          bytesCount = sourceStream.read(data, 0, (int) Math.min(GEDDescription.BUFFER_SIZE, description.size - bytesReadTotal));
           if (bytesCount > 0) {
             bytesReadTotal += bytesCount;
             reqStream.write(data, 0, bytesCount);
@@ -350,7 +350,7 @@ public class GEDClient
       // The reply overwrites the description, including status, message and documentId. Only
       // status 1 counts as success.
       responseCode = description.status;
-      if (responseCode != 1)
+      if (responseCode != GEDDescription.OK)
         return false;
     } catch (Exception e) {
       // Network or protocol errors give false, and status keeps whatever was last read. With
@@ -395,17 +395,17 @@ public class GEDClient
         return false;
       // In the reply, operation 3 means document data follows on this socket. The connection is
       // left open so dataStream() can return it, and the caller must close it.
-      if (description.operationId == 3)
+      if (description.operationId == GEDDescription.OP_READ)
         sourceStream = in;
       responseCode = description.status;
-      if (responseCode != 1)
+      if (responseCode != GEDDescription.OK)
         return false;
     } catch (Exception e) {
       e.printStackTrace();
       return false;
     } finally {
       // Any other connection ends with the operation.
-      if (sourceStream != in || description.status != 1)
+      if (sourceStream != in || description.status != GEDDescription.OK)
         StreamCtrl.forceClose(connectionSocket);
     }
     return true;
@@ -451,7 +451,7 @@ public class GEDClient
       return null;
     else {
       // On a failed status there is no stream to hand out.
-      if (description.status == 1)
+      if (description.status == GEDDescription.OK)
         return sourceStream;
       else
         return null;
