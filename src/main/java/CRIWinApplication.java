@@ -86,7 +86,7 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 	/**
 	 * Created only in initApplication. executeProcedure(String, NSDictionary) accumulates into it.
 	 */
-	private NSMutableDictionary exectedProcResult;
+	private NSMutableDictionary executedProcResult;
 	private EOAdaptor adaptor;
 	private EOModel model;
 
@@ -154,7 +154,7 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 			// This single channel is shared by executeProcedure, executeSQLQuery and
 			// deleteFromEntity.
 			adaptorChannel = adaptorContext.createAdaptorChannel();
-			exectedProcResult = new NSMutableDictionary();
+			executedProcResult = new NSMutableDictionary();
 		}
 		else {
 			lastErrorMessage = "Erreur de la configuration d'acces a la base de donnees (mainEntityName)." + "\n" +
@@ -527,7 +527,7 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 	public boolean executeProcedure(String nomProcedure, NSDictionary dicoParametres) {
 		// Results of every call are merged into one shared dictionary, so keys from earlier calls
 		// remain.
-		return executeProcedure(exectedProcResult, nomProcedure, dicoParametres);
+		return executeProcedure(executedProcResult, nomProcedure, dicoParametres);
 	}
 
 	public boolean executeProcedure(NSMutableDictionary dicoRetour, String nomProcedure, NSDictionary dicoParametres) {
@@ -550,7 +550,7 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 	}
 
 	public NSDictionary executedProcResult() {
-		return exectedProcResult;
+		return executedProcResult;
 	}
 
 	public NSDictionary executeSQLQuery(String sql, NSArray attributes) {

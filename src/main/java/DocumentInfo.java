@@ -106,7 +106,7 @@ public class DocumentInfo
     int result = 0;
     try {
       reader = new BufferedReader(new FileReader(fileName));
-      count = getGetCountString(reader);
+      count = getCountString(reader);
       try {
         result = Integer.valueOf(count);
       } catch (NumberFormatException ne) {
@@ -128,7 +128,7 @@ public class DocumentInfo
    * Looks for the root page tree, a "/Type /Pages" object with no "/Parent", and returns its
    * /Count once that object ends with ">> ENDOBJ". Tokens are upper-cased first.
    */
-  private String getGetCountString(BufferedReader reader)
+  private String getCountString(BufferedReader reader)
   {
     String line ="";
     String count = "";

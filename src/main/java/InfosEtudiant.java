@@ -231,7 +231,7 @@ public class InfosEtudiant
 
     public String getChaineDiplome() {
         String theChaine = "";
-        String afin = "";
+        String theFiliere = "";
 
         EOGenericRecord toIdiplomes = (EOGenericRecord)tableVIdiplCarte.displayedObjects().objectAtIndex(0);
 
@@ -240,31 +240,31 @@ public class InfosEtudiant
         if(((Number)toIdiplomes.valueForKey("typeInscription")).intValue() == 4)
             return ("PROGRAMME D'ECHANGE INTERNATIONAL");
 
-        afin = recupererFiliere((String)toIdiplomes.valueForKey("filiere"),(String)toIdiplomes.valueForKey("diplType"),(String)toIdiplomes.valueForKey("diplVocation"));
+        theFiliere = recupererFiliere((String)toIdiplomes.valueForKey("filiere"),(String)toIdiplomes.valueForKey("diplType"),(String)toIdiplomes.valueForKey("diplVocation"));
 
         // For example, filiere "D.U.T.", libelleDipl "Informatique", no specialities, anneeSuivie
         // 2 and diplAnneeMaxi 2 give "D.U.T. Informatique  2ème année ".
-        theChaine = new StringBuffer().append(afin).append(' ').append((String)toIdiplomes.valueForKey("libelleDipl")).append(' ').toString();
+        theChaine = new StringBuffer().append(theFiliere).append(' ').append((String)toIdiplomes.valueForKey("libelleDipl")).append(' ').toString();
 
         // Both specialities are appended when either one is non-empty, so an empty one leaves an
         // extra space.
         if (!"".equals(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite1"))) || !"".equals(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite2"))))
             theChaine = new StringBuffer().append(theChaine).append(' ').append(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite1"))).append(' ').append(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite2"))).toString();
 
-        theChaine = new StringBuffer().append(theChaine).append(' ').append(recupererAnneeSuiviePourFiliere(afin,((Number)toIdiplomes.valueForKey("anneeSuivie")).intValue(),((Number)toIdiplomes.valueForKey("diplAnneeMaxi")).intValue())).toString();
+        theChaine = new StringBuffer().append(theChaine).append(' ').append(recupererAnneeSuiviePourFiliere(theFiliere,((Number)toIdiplomes.valueForKey("anneeSuivie")).intValue(),((Number)toIdiplomes.valueForKey("diplAnneeMaxi")).intValue())).toString();
 
         // traitement specifique pour les inscriptions simultanees
         for (int i=1; i < tableVIdiplCarte.displayedObjects().count(); i++) {
             toIdiplomes = (EOGenericRecord)tableVIdiplCarte.displayedObjects().objectAtIndex(i);
 
-            afin = recupererFiliere((String)toIdiplomes.valueForKey("filiere"),(String)toIdiplomes.valueForKey("diplType"),(String)toIdiplomes.valueForKey("diplVocation"));
+            theFiliere = recupererFiliere((String)toIdiplomes.valueForKey("filiere"),(String)toIdiplomes.valueForKey("diplType"),(String)toIdiplomes.valueForKey("diplVocation"));
 
-            theChaine = new StringBuffer().append(theChaine).append("\n").append(afin).append(' ').append((String)toIdiplomes.valueForKey("libelleDipl")).append(' ').toString();
+            theChaine = new StringBuffer().append(theChaine).append("\n").append(theFiliere).append(' ').append((String)toIdiplomes.valueForKey("libelleDipl")).append(' ').toString();
 
             if (!"".equals(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite1"))) || !"".equals(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite2"))))
                 theChaine = new StringBuffer().append(theChaine).append(' ').append(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite1"))).append(' ').append(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite2"))).toString();
 
-            theChaine = new StringBuffer().append(theChaine).append(' ').append(recupererAnneeSuiviePourFiliere(afin,((Number)toIdiplomes.valueForKey("anneeSuivie")).intValue(),((Number)toIdiplomes.valueForKey("diplAnneeMaxi")).intValue())).toString();
+            theChaine = new StringBuffer().append(theChaine).append(' ').append(recupererAnneeSuiviePourFiliere(theFiliere,((Number)toIdiplomes.valueForKey("anneeSuivie")).intValue(),((Number)toIdiplomes.valueForKey("diplAnneeMaxi")).intValue())).toString();
         }
         NSApp.trace(new StringBuffer().append("Chaine : ").append(theChaine).toString());
         return (theChaine);
@@ -696,19 +696,19 @@ public class InfosEtudiant
     }
 
     public String testEpouse(EOGenericRecord toEtudiant) {
-        String epouse2;
+        String epouse;
 
         // civilite must not be null here because equals is called on it.
         if (((String)toEtudiant.valueForKey("civilite")).equals("MME")) {
             if (toEtudiant.valueForKey("nomMarital") != null && !"".equals(NSApp.recupererChaine((String)toEtudiant.valueForKey("nomMarital"))))
-                epouse2 = new StringBuffer().append("Epouse ").append(toEtudiant.valueForKey("nomMarital")).toString();
+                epouse = new StringBuffer().append("Epouse ").append(toEtudiant.valueForKey("nomMarital")).toString();
             else
-                epouse2 = "";
+                epouse = "";
         }
         else
-            epouse2 = "";
+            epouse = "";
 
-        return (epouse2);
+        return (epouse);
     }
 
 

@@ -251,16 +251,16 @@ public static String quoteText(String aSource, String aQuoteText) {
 	/**
 	 * "a,b," with "," gives [a, b, ""]. A string without the separator yields a one-element array.
 	 */
-	public static NSArray componentsSeparatedByString(String sep, String p) {
+	public static NSArray componentsSeparatedByString(String aSource, String aSeparator) {
 		int	j;
 		NSMutableArray result = new NSMutableArray();
-		while (sep.indexOf(p) > -1)
+		while (aSource.indexOf(aSeparator) > -1)
 		{
-			j = sep.indexOf(p);
-			result.addObject(sep.substring(0, j));
-			sep = sep.substring(j + p.length(), sep.length());
+			j = aSource.indexOf(aSeparator);
+			result.addObject(aSource.substring(0, j));
+			aSource = aSource.substring(j + aSeparator.length(), aSource.length());
 		}
-		result.addObject(sep);
+		result.addObject(aSource);
 		return result;
 	}
 

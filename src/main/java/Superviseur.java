@@ -428,11 +428,11 @@ public class Superviseur extends CRIWinApplication {
 
                 boolean caractereIsPresent = false;
 
-                String uneChaineTudiee = String.valueOf(uneString);
+                String uneChaineEtudiee = String.valueOf(uneString);
 
                 // Each occurrence of the separator adds one component, so more than one component
                 // means at least one occurrence.
-                NSArray components = componentsSeparatedByString(uneChaineTudiee, caractere);
+                NSArray components = componentsSeparatedByString(uneChaineEtudiee, caractere);
                 if (components.count() > 1)
                         caractereIsPresent = true;
 
