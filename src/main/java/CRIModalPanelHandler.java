@@ -1,7 +1,6 @@
 import com.apple.yellow.application.NSApplication;
 import com.apple.yellow.application.NSModalSession;
 import com.apple.yellow.application.NSPanel;
-import com.apple.yellow.application.NSWindow;
 import com.apple.yellow.foundation.NSNotification;
 
 /**
@@ -27,16 +26,16 @@ public class CRIModalPanelHandler {
     }
     
     public void openModalPanel(NSPanel panel) {
-        ((NSWindow) panel).setDelegate(this);
-        ((NSWindow) panel).center();
+        panel.setDelegate(this);
+        panel.center();
         // Cleared so that closing the panel takes the stopModal branch.
         modalSession = null;
         NSApplication.sharedApplication().runModalForWindow(panel);
     }
     
     public void openModalPanelNonBlock(NSPanel panel) {
-        ((NSWindow) panel).setDelegate(this);
-        ((NSWindow) panel).center();
+        panel.setDelegate(this);
+        panel.center();
         modalSession = NSApplication.sharedApplication().beginModalSessionForWindow(panel);
     }
     
@@ -49,6 +48,6 @@ public class CRIModalPanelHandler {
     }
     
     public void closeModalPanel(NSPanel panel) {
-        ((NSWindow) panel).close();
+        panel.close();
     }
 }

@@ -337,8 +337,8 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 	private void addKeyFromProperties(Properties properties,String propertyFromProperties , NSMutableDictionary dico, String keyInDico) {
 		// An absent property is skipped. A present value is trimmed of surrounding whitespace
 		// before it is stored.
-		if (((Properties)properties).getProperty(propertyFromProperties) != null) {
-			((NSObject)dico).takeValueForKey(((Properties)properties).getProperty(propertyFromProperties).trim(), keyInDico);
+		if (properties.getProperty(propertyFromProperties) != null) {
+			dico.takeValueForKey(properties.getProperty(propertyFromProperties).trim(), keyInDico);
 		}
 	}
 		 

@@ -37,7 +37,7 @@ public class CodeBarrePdf
     { 
 			// Each call truncates and rewrites the same file named by PHOTO_CHEMIN_CODE, then
 			// reads it back whole.
-			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream((String)((CRIWinApplication)NSApp).appConfig().valueForKey("PHOTO_CHEMIN_CODE")));
+			PdfWriter writer = PdfWriter.getInstance(document, new FileOutputStream(NSApp.appConfig().valueForKey("PHOTO_CHEMIN_CODE")));
 			
 			document.open();
 					
@@ -53,7 +53,7 @@ public class CodeBarrePdf
 			document.add(imageCodeBDF);
 			
 			document.close();
-			return new NSData(new File((String)((CRIWinApplication)NSApp).appConfig().valueForKey("PHOTO_CHEMIN_CODE")));
+			return new NSData(new File(NSApp.appConfig().valueForKey("PHOTO_CHEMIN_CODE")));
 		}
 	  catch (Exception e)
 	  {

@@ -1,6 +1,5 @@
 import com.apple.yellow.application.NSAlertPanel;
 import com.apple.yellow.application.NSApplication;
-import com.apple.yellow.application.NSControl;
 import com.apple.yellow.application.NSImage;
 import com.apple.yellow.application.NSImageView;
 import com.apple.yellow.application.NSPanel;
@@ -10,7 +9,6 @@ import com.apple.yellow.eocontrol.EOEditingContext;
 import com.apple.yellow.eocontrol.EOEnterpriseObject;
 import com.apple.yellow.eocontrol.EOFetchSpecification;
 import com.apple.yellow.eocontrol.EOGenericRecord;
-import com.apple.yellow.eocontrol.EOKeyValueCoding;
 import com.apple.yellow.eocontrol.EOQualifier;
 import com.apple.yellow.eocontrol.EOSortOrdering;
 import com.apple.yellow.eointerface.EODisplayGroup;
@@ -66,10 +64,10 @@ public class GestionSAV
 	 * associated.
 	 */
 	public void	clearTextFields() {
-		((NSControl)noIndividu).setStringValue("");
-		((NSControl)etudNumero).setStringValue("");
-		((NSControl)etudNom).setStringValue("");
-		((NSControl)etudPrenom).setStringValue("");
+		noIndividu.setStringValue("");
+		etudNumero.setStringValue("");
+		etudNom.setStringValue("");
+		etudPrenom.setStringValue("");
 		etudPhoto.setImage(null);
 		datasPhoto = null;
 		tablePhotosSAV.setObjectArray(null);
@@ -85,24 +83,24 @@ public class GestionSAV
 
 		clearTextFields();
 		
-        ((NSControl)etudNumero).setIntValue(NSApp.getNoEtudiant());
+        etudNumero.setIntValue(NSApp.getNoEtudiant());
         
-        ((NSControl)etudNom).setStringValue(NSApp.getNomEtudiant());
-        ((NSControl)etudPrenom).setStringValue(NSApp.getPrenomEtudiant());
-        ((NSControl)noIndividu).setIntValue(NSApp.getNoIndividu(((NSControl)etudNumero).intValue()).intValue());
+        etudNom.setStringValue(NSApp.getNomEtudiant());
+        etudPrenom.setStringValue(NSApp.getPrenomEtudiant());
+        noIndividu.setIntValue(NSApp.getNoIndividu(etudNumero.intValue()).intValue());
         
 		
 		// Photos are fetched only when access is "OUI". Otherwise the list stays empty because
 		// clearTextFields emptied it.
 		if ("OUI".equals(NSApp.getAccesPhoto())) {
-			stringQualifier = new StringBuffer("noIndividu = ").append(((NSControl)noIndividu).intValue()).toString();
+			stringQualifier = new StringBuffer("noIndividu = ").append(noIndividu.intValue()).toString();
 			myQualifier = EOQualifier.qualifierWithQualifierFormat(stringQualifier,null);
 			// Newest first, so the most recent photo heads the list.
 			mySortArray = new NSArray(EOSortOrdering.sortOrderingWithKey("datePrise", EOSortOrdering.CompareDescending));
 			myFetch = new EOFetchSpecification("PhotosSav", myQualifier, mySortArray);
 			tablePhotosSAV.setObjectArray(editingContext.objectsWithFetchSpecification(myFetch));
 		}
-	   ((NSApplication)NSApp).runModalForWindow(panelSAV);
+	   NSApp.runModalForWindow(panelSAV);
 		
    }
 
@@ -123,7 +121,7 @@ public class GestionSAV
 		}
 
 
-		stringQualifier = new StringBuffer("noIndividu = ").append(((NSControl)noIndividu).intValue()).toString();
+		stringQualifier = new StringBuffer("noIndividu = ").append(noIndividu.intValue()).toString();
 
 		myQualifier = EOQualifier.qualifierWithQualifierFormat(stringQualifier,null);
 		myFetch = new EOFetchSpecification("PhotosEtudiants",myQualifier,null);
@@ -137,9 +135,9 @@ public class GestionSAV
 			// A new record takes the individual number from the selected row, the current time and
 			// the cached photo bytes. It is saved at once.
 			EOEnterpriseObject object = EOClassDescription.classDescriptionForEntityName("PhotosEtudiants").createInstanceWithEditingContext(localEditingContext,null);
-			((EOKeyValueCoding)object).takeValueForKey(((EOGenericRecord)tablePhotosSAV.selectedObjects().objectAtIndex(0)).valueForKey("noIndividu"),"noIndividu");
-			((EOKeyValueCoding)object).takeValueForKey(new NSGregorianDate(),"datePrise");
-			((EOKeyValueCoding)object).takeValueForKey(datasPhoto,"datasPhoto");
+			object.takeValueForKey(((EOGenericRecord)tablePhotosSAV.selectedObjects().objectAtIndex(0)).valueForKey("noIndividu"),"noIndividu");
+			object.takeValueForKey(new NSGregorianDate(),"datePrise");
+			object.takeValueForKey(datasPhoto,"datasPhoto");
 			if(object != null) {
 				localEditingContext.insertObject(object);
 				localEditingContext.saveChanges();

@@ -1,9 +1,7 @@
 import com.apple.yellow.application.NSApplication;
 import com.apple.yellow.application.NSButton;
-import com.apple.yellow.application.NSControl;
 import com.apple.yellow.application.NSImage;
 import com.apple.yellow.application.NSImageView;
-import com.apple.yellow.application.NSText;
 import com.apple.yellow.application.NSTextField;
 import com.apple.yellow.application.NSTextView;
 import com.apple.yellow.application.NSView;
@@ -13,7 +11,6 @@ import com.apple.yellow.eocontrol.EOEditingContext;
 import com.apple.yellow.eocontrol.EOEnterpriseObject;
 import com.apple.yellow.eocontrol.EOFetchSpecification;
 import com.apple.yellow.eocontrol.EOGenericRecord;
-import com.apple.yellow.eocontrol.EOKeyValueCoding;
 import com.apple.yellow.eocontrol.EOQualifier;
 import com.apple.yellow.eocontrol.EOSortOrdering;
 import com.apple.yellow.eointerface.EODisplayGroup;
@@ -83,26 +80,26 @@ public class InfosEtudiant
     }
 
     public int getNoEtudiant() {
-        return (((NSControl)numeroEtud).intValue());
+        return (numeroEtud.intValue());
     }
 
     public String getNomEtudiant() {
-        return (((NSControl)nom).stringValue());
+        return (nom.stringValue());
     }
 
     public String getPrenomEtudiant() {
-        return (((NSControl)prenom).stringValue());
+        return (prenom.stringValue());
     }
 
     /**
      * The student number field and the print button are left as they are.
      */
     public void clearTextFields() {
-        ((NSControl)nom).setStringValue("");
-        ((NSControl)prenom).setStringValue("");
-        ((NSControl)dateNais).setStringValue("");
-        ((NSControl)villeNais).setStringValue("");
-        ((NSText)libelleDiplome).setString("");
+        nom.setStringValue("");
+        prenom.setStringValue("");
+        dateNais.setStringValue("");
+        villeNais.setStringValue("");
+        libelleDiplome.setString("");
         photo.setImage(null);
         bigPhoto.setImage(null);
         datasPhoto = null;
@@ -111,12 +108,12 @@ public class InfosEtudiant
     public void getInfosEtudiant(Object sender) {
         // Nothing is fetched when the number field yields an empty string through recupererChaine,
         // and the displayed fields are left unchanged.
-        if ("".equals(NSApp.recupererChaine(((NSControl)numeroEtud).stringValue())))
+        if ("".equals(NSApp.recupererChaine(numeroEtud.stringValue())))
             return;
 
         // The number goes through intValue, so the qualifier always compares with an integer. The
         // lookup is limited to the current school year.
-        stringQualifier = new StringBuffer().append("numeroEtudiant = ").append(((NSControl)numeroEtud).intValue()).append(" and anneeScolaire = ").append(NSApp.anneeScolaire()).toString();
+        stringQualifier = new StringBuffer().append("numeroEtudiant = ").append(numeroEtud.intValue()).append(" and anneeScolaire = ").append(NSApp.anneeScolaire()).toString();
         myQualifier = EOQualifier.qualifierWithQualifierFormat(stringQualifier,null);
         myFetch = new EOFetchSpecification("VEtudCarte",myQualifier,null);
         // Refreshing makes rows already registered in editingContext take the database values, not
@@ -128,7 +125,7 @@ public class InfosEtudiant
         // to print, and afficherInfosEtudiant is not called, since it needs a row.
         if (tableVEtudCarte.displayedObjects().count() == 0) {
             clearTextFields();
-            ((NSControl)btnImprimer).setEnabled(false);
+            btnImprimer.setEnabled(false);
             return;
         }
 
@@ -142,18 +139,18 @@ public class InfosEtudiant
         EOGenericRecord toEtudiant = (EOGenericRecord)tableVEtudCarte.displayedObjects().objectAtIndex(0);
         EOGenericRecord toPhotoEtudiant = null;
 
-        ((NSControl)nom).setStringValue((String)toEtudiant.valueForKey("nom"));
-        ((NSControl)prenom).setStringValue((String)toEtudiant.valueForKey("prenom"));
+        nom.setStringValue((String)toEtudiant.valueForKey("nom"));
+        prenom.setStringValue((String)toEtudiant.valueForKey("prenom"));
 
         if (toEtudiant.valueForKey("dateNaissance") != null)
-            ((NSControl)dateNais).setStringValue(NSApp.dateToString((NSGregorianDate)toEtudiant.valueForKey("dateNaissance"),"%d/%m/%Y"));
+            dateNais.setStringValue(NSApp.dateToString((NSGregorianDate)toEtudiant.valueForKey("dateNaissance"),"%d/%m/%Y"));
         else
-            ((NSControl)dateNais).setStringValue("");
+            dateNais.setStringValue("");
 
         if (toEtudiant.valueForKey("communeNaissance") != null)
-            ((NSControl)villeNais).setStringValue((String)toEtudiant.valueForKey("communeNaissance"));
+            villeNais.setStringValue((String)toEtudiant.valueForKey("communeNaissance"));
         else
-            ((NSControl)villeNais).setStringValue("");
+            villeNais.setStringValue("");
 
         myQualifier = EOQualifier.qualifierWithQualifierFormat(new StringBuffer().append("numeroHistorique = ").append(toEtudiant.valueForKey("numeroHistorique")).toString(),null);
         myFetch = new EOFetchSpecification("VIdiplCarte",myQualifier,null);
@@ -163,7 +160,7 @@ public class InfosEtudiant
         // getChaineDiplome reads the same row again.
         EOGenericRecord toIdiplomes = (EOGenericRecord)tableVIdiplCarte.displayedObjects().objectAtIndex(0);
 
-        ((NSText)libelleDiplome).setString(getChaineDiplome());
+        libelleDiplome.setString(getChaineDiplome());
 
         // Both photo tables are emptied first, and stay empty when photo access is not "OUI".
         tablePhotosEtudiant.setObjectArray(null);
@@ -206,7 +203,7 @@ public class InfosEtudiant
             bigPhoto.setImage(null);
         }
 
-        ((NSControl)btnImprimer).setEnabled(true);
+        btnImprimer.setEnabled(true);
     }
 
     /*
@@ -380,7 +377,7 @@ public class InfosEtudiant
         myParametres.setObjectForKey(toEtudiant.valueForKey("email"),"mail");
         // The diploma label is read back from the text view, not recomputed. It therefore reflects
         // what afficherInfosEtudiant wrote, plus any edits made in the view.
-        myParametres.setObjectForKey(((NSText)libelleDiplome).string(),"chaineDiplome");
+        myParametres.setObjectForKey(libelleDiplome.string(),"chaineDiplome");
 
         // cumulatif, epouse, ine, regime
         myParametres.setObjectForKey(testCumulatif(toIdiplomes),"testCumulatif");
@@ -414,7 +411,7 @@ public class InfosEtudiant
         myParametres.setObjectForKey(NSApp.getEtablissement(),"rne");
 
         // codeabarre
-        NSData codeBarre = toCodeBarrePdf.dataPourCode(new StringBuffer().append(NSApp.getPrefixeCodeBu()).append(((NSControl)numeroEtud).stringValue()).toString());
+        NSData codeBarre = toCodeBarrePdf.dataPourCode(new StringBuffer().append(NSApp.getPrefixeCodeBu()).append(numeroEtud.stringValue()).toString());
         myParametres.setObjectForKey(codeBarre,"codeBarrePdf");
 
         myParametres.setObjectForKey(accordCivilite((String)toEtudiant.valueForKey("civilite")),"testCivilite");
@@ -438,7 +435,7 @@ public class InfosEtudiant
 
         // This replaces the full list stored under the same key just above, so the report sees
         // only the first diploma row.
-        dictionary.setObjectForKey(new NSArray((EOGenericRecord)tableVIdiplCarte.displayedObjects().objectAtIndex(0)),"VIdiplCarte");
+        dictionary.setObjectForKey(new NSArray(tableVIdiplCarte.displayedObjects().objectAtIndex(0)),"VIdiplCarte");
 
         dictionary.setObjectForKey(tableVDPaieCarte.allObjects(),"VDpaieCarte");
 
@@ -517,7 +514,7 @@ public class InfosEtudiant
     public void insererDuplicata() {
         EOEnterpriseObject newObject;
 
-        myQualifier = EOQualifier.qualifierWithQualifierFormat(new StringBuffer().append("numeroEtudiant = ").append(((NSControl)numeroEtud).intValue()).append(" and anneeScol = ").append(NSApp.anneeScolaire()).toString(),null);
+        myQualifier = EOQualifier.qualifierWithQualifierFormat(new StringBuffer().append("numeroEtudiant = ").append(numeroEtud.intValue()).append(" and anneeScol = ").append(NSApp.anneeScolaire()).toString(),null);
         myFetch = new EOFetchSpecification("Duplicatas",myQualifier,null);
         NSArray toDuplicatas = editingContext.objectsWithFetchSpecification(myFetch);
 
@@ -527,12 +524,12 @@ public class InfosEtudiant
         if (toDuplicatas.count() == 0) {
             // insertion d'un nouveau duplicata
             newObject = EOClassDescription.classDescriptionForEntityName("Duplicatas").createInstanceWithEditingContext(editingContext,null);
-            ((EOKeyValueCoding)newObject).takeValueForKey(new Integer(NSApp.anneeScolaire()),"anneeScol");
-            ((EOKeyValueCoding)newObject).takeValueForKey(new Integer(((NSControl)numeroEtud).intValue()),"numeroEtudiant");
-            ((EOKeyValueCoding)newObject).takeValueForKey(new Integer(1),"nbreCartes");
-            ((EOKeyValueCoding)newObject).takeValueForKey(new NSGregorianDate(),"dateEdition");
-            ((EOKeyValueCoding)newObject).takeValueForKey(new NSGregorianDate(),"dCreation");
-            ((EOKeyValueCoding)newObject).takeValueForKey(new NSGregorianDate(),"dModification");
+            newObject.takeValueForKey(new Integer(NSApp.anneeScolaire()),"anneeScol");
+            newObject.takeValueForKey(new Integer(numeroEtud.intValue()),"numeroEtudiant");
+            newObject.takeValueForKey(new Integer(1),"nbreCartes");
+            newObject.takeValueForKey(new NSGregorianDate(),"dateEdition");
+            newObject.takeValueForKey(new NSGregorianDate(),"dCreation");
+            newObject.takeValueForKey(new NSGregorianDate(),"dModification");
 
             // validation des changements
             if (newObject !=null) {
@@ -562,11 +559,11 @@ public class InfosEtudiant
 
         // image etudiant a sauvegarde autrement
         newObject = EOClassDescription.classDescriptionForEntityName("PhotosEtudiants").createInstanceWithEditingContext(editingContext,null);
-        ((EOKeyValueCoding)newObject).takeValueForKey(NSApp.getNoIndividu(((NSControl)numeroEtud).intValue()),"noIndividu");
-        ((EOKeyValueCoding)newObject).takeValueForKey(new NSGregorianDate(),"datePrise");
+        newObject.takeValueForKey(NSApp.getNoIndividu(numeroEtud.intValue()),"noIndividu");
+        newObject.takeValueForKey(new NSGregorianDate(),"datePrise");
         // pour les etudiants SISE uniquement
         if (NSApp.localSise.equals(NSApp.getEtablissement())) {
-            ((EOKeyValueCoding)newObject).takeValueForKey(datasPhoto,"datasPhoto");
+            newObject.takeValueForKey(datasPhoto,"datasPhoto");
         }
 
         // validation des changements
@@ -756,7 +753,7 @@ public class InfosEtudiant
                     // for example "Cotisation : 200 euros". No match gives "Cotisation :  OUI".
                     for (int i=0; i < tableVDPaieCarte.displayedObjects().count(); i++) {
                         EOGenericRecord toDetail = (EOGenericRecord)tableVDPaieCarte.displayedObjects().objectAtIndex(i);
-                        if ("SECURITE SOCIALE ETUDIANTS".equals((String) toDetail.valueForKey("libelleCompte"))) {
+                        if ("SECURITE SOCIALE ETUDIANTS".equals(toDetail.valueForKey("libelleCompte"))) {
                                 chaineDiverse = new StringBuffer().append(chaineDiverse).append(toDetail.valueForKey("detailMontant")).append(" euros").toString();
                                 trouve = 1;
                         }

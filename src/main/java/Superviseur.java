@@ -1,7 +1,6 @@
 import com.apple.yellow.application.NSAlertPanel;
 import com.apple.yellow.application.NSApplication;
 import com.apple.yellow.application.NSBox;
-import com.apple.yellow.application.NSControl;
 import com.apple.yellow.application.NSPanel;
 import com.apple.yellow.application.NSPopUpButton;
 import com.apple.yellow.application.NSTextField;
@@ -25,7 +24,6 @@ import com.apple.yellow.foundation.NSException;
 import com.apple.yellow.foundation.NSGregorianDate;
 import com.apple.yellow.foundation.NSGregorianDateFormatter;
 import com.apple.yellow.foundation.NSMutableArray;
-import com.apple.yellow.foundation.NSObject;
 
 import fr.univlr.cri.util.SAUTClient;
 
@@ -164,14 +162,14 @@ public class Superviseur extends CRIWinApplication {
                         if ( (useSAUT == null) || ("YES".equals(useSAUT)) || ("OUI".equals(useSAUT)) )
                         {
                                 String password = "";
-                                ((NSControl)login).setStringValue(System.getProperty("user.name"));
+                                login.setStringValue(System.getProperty("user.name"));
                                 this.password.selectText(this);
 
                                 SAUTClient saut_c = new SAUTClient(appConfig().valueForKey("SAUT_URL"));
                                 // Blocks until validerLogin calls stopModal. The login is
                                 // lowercased before it is sent.
                                 runModalForWindow(panelLogin);
-                                String request = saut_c.requestDecryptedUserInfo( ((NSControl)login).stringValue().toLowerCase(), ((NSControl)this.password).stringValue(),	appConfig().valueForKey("APP_ALIAS") );
+                                String request = saut_c.requestDecryptedUserInfo( login.stringValue().toLowerCase(), this.password.stringValue(),	appConfig().valueForKey("APP_ALIAS") );
                                 Properties proper = SAUTClient.toProperties( request );
 
                                 // Any errno other than "0" shows the returned message and
@@ -349,7 +347,7 @@ public class Superviseur extends CRIWinApplication {
                 // A formatting failure yields "" instead of an exception.
                 try {
 
-                        dateEnString = (String) dateFormatter.stringForObjectValue(uneDate);
+                        dateEnString = dateFormatter.stringForObjectValue(uneDate);
 
                 } catch (Exception e) {
 
@@ -704,7 +702,7 @@ public class Superviseur extends CRIWinApplication {
   
                 // Expects at least one Etudiant with this number and takes the noIndividu of the
                 // first one.
-                unNoIndividu = (Number) ((NSArray)((NSObject)this.fetchArrayWithNomTable("Etudiant", myQualifier, null)).valueForKey("noIndividu")).objectAtIndex(0);
+                unNoIndividu = (Number) ((NSArray)this.fetchArrayWithNomTable("Etudiant", myQualifier, null).valueForKey("noIndividu")).objectAtIndex(0);
   
                 return unNoIndividu;
         }
