@@ -9,8 +9,6 @@ import com.apple.yellow.application.NSPanel;
 import com.apple.yellow.application.NSScrollView;
 import com.apple.yellow.application.NSText;
 import com.apple.yellow.application.NSTextView;
-import com.apple.yellow.application.NSView;
-import com.apple.yellow.application.NSWindow;
 import com.apple.yellow.foundation.NSBundle;
 import com.apple.yellow.foundation.NSNotification;
 import com.apple.yellow.foundation.NSRect;

@@ -1,5 +1,4 @@
 import com.apple.yellow.application.NSApplication;
-import com.apple.yellow.foundation.NSArray;
 import com.apple.yellow.foundation.NSMutableArray;
 
 /**

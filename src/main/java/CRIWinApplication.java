@@ -414,7 +414,6 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 	public void fetchTable(EOEditingContext context, EODisplayGroup displayGroup, String tableName, EOQualifier qualifier, NSArray sorts, boolean premier) {
 		String message = "";
 		String messageErreur1 = "";
-		String messageErreur = "";
 		String chaine;
 		try {
 			// The group is emptied first, so it shows nothing when the fetch throws.
@@ -737,8 +736,6 @@ public abstract class CRIWinApplication extends NSApplication implements CRIData
 			String[] cheminAttachements, String messageEncoursAttention, String subject) {
 		boolean debug = false;
 		int i = 0;
-		String messagerie = "";
-		String copieMessagerie = "";
 		NSMutableArray tableauAdresseMail = new NSMutableArray();
 		NSMutableArray tableauAdresseMailCC = new NSMutableArray();
 

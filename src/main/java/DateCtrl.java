@@ -313,7 +313,6 @@ public class DateCtrl
   public static NSGregorianDate stringToDateFormat(String s, String format)
   {
     NSGregorianDate d = null;
-    Object o = null;
     
   	// Unlike stringToDate, there is no round-trip check. Empty input, or input whose second
   	// character is a space, is not parsed and gives null.

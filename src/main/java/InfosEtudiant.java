@@ -156,10 +156,8 @@ public class InfosEtudiant
         myFetch = new EOFetchSpecification("VIdiplCarte",myQualifier,null);
         myFetch.setRefreshesRefetchedObjects(true);
         tableVIdiplCarte.setObjectArray(editingContext.objectsWithFetchSpecification(myFetch));
-        // The first VIdiplCarte row must exist for the student's numeroHistorique.
-        // getChaineDiplome reads the same row again.
-        EOGenericRecord toIdiplomes = (EOGenericRecord)tableVIdiplCarte.displayedObjects().objectAtIndex(0);
-
+        // getChaineDiplome reads the first VIdiplCarte row, which must exist for the student's
+        // numeroHistorique.
         libelleDiplome.setString(getChaineDiplome());
 
         // Both photo tables are emptied first, and stay empty when photo access is not "OUI".

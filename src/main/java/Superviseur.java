@@ -4,7 +4,6 @@ import com.apple.yellow.application.NSBox;
 import com.apple.yellow.application.NSPanel;
 import com.apple.yellow.application.NSPopUpButton;
 import com.apple.yellow.application.NSTextField;
-import com.apple.yellow.application.NSWindow;
 import com.apple.yellow.eoaccess.EOAdaptorChannel;
 import com.apple.yellow.eoaccess.EOAdaptorContext;
 import com.apple.yellow.eoaccess.EOModelGroup;
@@ -18,7 +17,6 @@ import com.apple.yellow.eointerface.EODisplayGroup;
 import com.apple.yellow.foundation.NSArray;
 import com.apple.yellow.foundation.NSBundle;
 import com.apple.yellow.foundation.NSCharacterSet;
-import com.apple.yellow.foundation.NSDate;
 import com.apple.yellow.foundation.NSDictionary;
 import com.apple.yellow.foundation.NSException;
 import com.apple.yellow.foundation.NSGregorianDate;
@@ -161,15 +159,14 @@ public class Superviseur extends CRIWinApplication {
             
                         if ( (useSAUT == null) || ("YES".equals(useSAUT)) || ("OUI".equals(useSAUT)) )
                         {
-                                String password = "";
                                 login.setStringValue(System.getProperty("user.name"));
-                                this.password.selectText(this);
+                                password.selectText(this);
 
                                 SAUTClient saut_c = new SAUTClient(appConfig().valueForKey("SAUT_URL"));
                                 // Blocks until validerLogin calls stopModal. The login is
                                 // lowercased before it is sent.
                                 runModalForWindow(panelLogin);
-                                String request = saut_c.requestDecryptedUserInfo( login.stringValue().toLowerCase(), this.password.stringValue(),	appConfig().valueForKey("APP_ALIAS") );
+                                String request = saut_c.requestDecryptedUserInfo( login.stringValue().toLowerCase(), password.stringValue(),	appConfig().valueForKey("APP_ALIAS") );
                                 Properties proper = SAUTClient.toProperties( request );
 
                                 // Any errno other than "0" shows the returned message and
@@ -339,8 +336,6 @@ public class Superviseur extends CRIWinApplication {
         // Permet de formatter une date en String
         public String dateToString(NSGregorianDate uneDate, String format) {
 
-                Object objRafait = null;
-
                 String dateEnString = "";
                 NSGregorianDateFormatter dateFormatter = new NSGregorianDateFormatter(format, false);
 
@@ -361,8 +356,6 @@ public class Superviseur extends CRIWinApplication {
         public NSGregorianDate stringToDate(String uneString, String format){
 
                 NSGregorianDate uneDateConvertie = null;
-
-                Object objRafait = null;
 
                 // An empty string, or one whose second character is a space, returns null without
                 // parsing. A parse failure also returns null.
@@ -386,11 +379,10 @@ public class Superviseur extends CRIWinApplication {
 
                 String chaineAFormer = "";
 
-                NSArray tableauAFusionner = componentsAFusionner;
-                String chaineAJouter = (String) tableauAFusionner.objectAtIndex(0);
+                String chaineAJouter = (String) componentsAFusionner.objectAtIndex(0);
                 chaineAFormer = chaineAJouter;
-                for (int i=1;i < tableauAFusionner.count(); i++) {
-                        chaineAJouter = chaineAJouter + separateur + tableauAFusionner.objectAtIndex(i);
+                for (int i=1;i < componentsAFusionner.count(); i++) {
+                        chaineAJouter = chaineAJouter + separateur + componentsAFusionner.objectAtIndex(i);
                         chaineAFormer = chaineAJouter; 
                 }
 
@@ -656,10 +648,6 @@ public class Superviseur extends CRIWinApplication {
 
                 boolean dateValid;
 
-                NSGregorianDate uneDate = new NSGregorianDate();
-
-                String uneChaine = "";
-
                 String uneDateStringRetour = dateToString(stringToDate(uneDateString, "%d/%m/%Y"), "%d/%m/%Y");
 
                 if (!uneDateStringRetour.equals(uneDateString))
@@ -718,13 +706,10 @@ public class Superviseur extends CRIWinApplication {
         // Permet de retourner si une date est superieure a une autre
         public boolean dateSuperieure(NSGregorianDate uneDate, NSGregorianDate uneDate2) {
 
-                NSDate uneDateCouranteSuperieure = uneDate;
-                NSDate uneDateASuperieurer = uneDate2;
-
                 boolean estSuperieure;
   
                 // True only when the first date is strictly later. Equal dates give false.
-                if (uneDateCouranteSuperieure.compare(uneDateASuperieurer) == 1)
+                if (uneDate.compare(uneDate2) == 1)
                         estSuperieure = true;
                 else
                         estSuperieure = false;
