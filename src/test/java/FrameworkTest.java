@@ -213,7 +213,7 @@ public class FrameworkTest {
         application.beginTransaction();
         saveParameter("MOUNTAIN_ESSAI", "garde");
         application.commitTransaction();
-        assertEquals("[garde]", ((NSArray) application.appConfig().valuesForKey("MOUNTAIN_ESSAI")).toString());
+        assertEquals("[garde]", application.appConfig().valuesForKey("MOUNTAIN_ESSAI").toString());
         application.deleteFromEntity("GarnucheParametres", qualifier("paramKey = 'MOUNTAIN_ESSAI'"));
     }
 
