@@ -96,10 +96,10 @@ public class CRIAlertPanel {
 			File file = new File(NSBundle.mainBundle().pathForResource(iconName, null));
 			// This turns the bundle resource path into a file URL, with platform separators
 			// replaced by '/'.
-			String str = new StringBuffer("file:///").append(file.getAbsolutePath().replace(File.separatorChar, '/')).toString();
+			String str = "file:///" + file.getAbsolutePath().replace(File.separatorChar, '/');
 			url = new URL(str);
 		} catch (Exception e) {
-			System.out.println(new StringBuffer("Problèmes de lecture de l'image ").append(iconName).toString());
+			System.out.println("Problèmes de lecture de l'image " + iconName);
 		}
 		return new NSImage(url);
 	}

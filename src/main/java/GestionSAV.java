@@ -93,7 +93,7 @@ public class GestionSAV
 		// Photos are fetched only when access is "OUI". Otherwise the list stays empty because
 		// clearTextFields emptied it.
 		if ("OUI".equals(NSApp.getAccesPhoto())) {
-			stringQualifier = new StringBuffer("noIndividu = ").append(noIndividu.intValue()).toString();
+			stringQualifier = "noIndividu = " + noIndividu.intValue();
 			myQualifier = EOQualifier.qualifierWithQualifierFormat(stringQualifier,null);
 			// Newest first, so the most recent photo heads the list.
 			mySortArray = new NSArray(EOSortOrdering.sortOrderingWithKey("datePrise", EOSortOrdering.CompareDescending));
@@ -121,7 +121,7 @@ public class GestionSAV
 		}
 
 
-		stringQualifier = new StringBuffer("noIndividu = ").append(noIndividu.intValue()).toString();
+		stringQualifier = "noIndividu = " + noIndividu.intValue();
 
 		myQualifier = EOQualifier.qualifierWithQualifierFormat(stringQualifier,null);
 		myFetch = new EOFetchSpecification("PhotosEtudiants",myQualifier,null);

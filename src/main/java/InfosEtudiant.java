@@ -113,7 +113,7 @@ public class InfosEtudiant
 
         // The number goes through intValue, so the qualifier always compares with an integer. The
         // lookup is limited to the current school year.
-        stringQualifier = new StringBuffer().append("numeroEtudiant = ").append(numeroEtud.intValue()).append(" and anneeScolaire = ").append(NSApp.anneeScolaire()).toString();
+        stringQualifier = "numeroEtudiant = " + numeroEtud.intValue() + " and anneeScolaire = " + NSApp.anneeScolaire();
         myQualifier = EOQualifier.qualifierWithQualifierFormat(stringQualifier,null);
         myFetch = new EOFetchSpecification("VEtudCarte",myQualifier,null);
         // Refreshing makes rows already registered in editingContext take the database values, not
@@ -152,7 +152,7 @@ public class InfosEtudiant
         else
             villeNais.setStringValue("");
 
-        myQualifier = EOQualifier.qualifierWithQualifierFormat(new StringBuffer().append("numeroHistorique = ").append(toEtudiant.valueForKey("numeroHistorique")).toString(),null);
+        myQualifier = EOQualifier.qualifierWithQualifierFormat("numeroHistorique = " + toEtudiant.valueForKey("numeroHistorique"),null);
         myFetch = new EOFetchSpecification("VIdiplCarte",myQualifier,null);
         myFetch.setRefreshesRefetchedObjects(true);
         tableVIdiplCarte.setObjectArray(editingContext.objectsWithFetchSpecification(myFetch));
@@ -164,7 +164,7 @@ public class InfosEtudiant
         tablePhotosEtudiant.setObjectArray(null);
         tablePhotosEtudiantOld.setObjectArray(null);
         if ("OUI".equals(NSApp.getAccesPhoto())) {
-            stringQualifier = new StringBuffer().append("noIndividu = ").append(toEtudiant.valueForKey("noIndividu")).toString();
+            stringQualifier = "noIndividu = " + toEtudiant.valueForKey("noIndividu");
             myQualifier = EOQualifier.qualifierWithQualifierFormat(stringQualifier,null);
             myFetch = new EOFetchSpecification("PhotosEtudiants",myQualifier,null);
             tablePhotosEtudiant.setObjectArray(editingContext.objectsWithFetchSpecification(myFetch));
@@ -213,11 +213,11 @@ public class InfosEtudiant
         // For example, 42 gives "00042", 999 gives "000999", 1234 gives "001234", 12345 gives
         // "012345", and 123456 gives "123456".
         if (aNumero < 1000)
-            theNumero = new StringBuffer().append("000").append(aNumero).toString();
+            theNumero = "000" + aNumero;
         else if (aNumero < 10000)
-            theNumero = new StringBuffer().append("00").append(aNumero).toString();
+            theNumero = "00" + aNumero;
         else if (aNumero < 100000)
-            theNumero = new StringBuffer().append("0").append(aNumero).toString();
+            theNumero = "0" + aNumero;
         else
             theNumero = String.valueOf(aNumero);
 
@@ -239,14 +239,14 @@ public class InfosEtudiant
 
         // For example, filiere "D.U.T.", libelleDipl "Informatique", no specialities, anneeSuivie
         // 2 and diplAnneeMaxi 2 give "D.U.T. Informatique  2ème année ".
-        theChaine = new StringBuffer().append(theFiliere).append(' ').append((String)toIdiplomes.valueForKey("libelleDipl")).append(' ').toString();
+        theChaine = theFiliere + ' ' + (String)toIdiplomes.valueForKey("libelleDipl") + ' ';
 
         // Both specialities are appended when either one is non-empty, so an empty one leaves an
         // extra space.
         if (!"".equals(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite1"))) || !"".equals(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite2"))))
-            theChaine = new StringBuffer().append(theChaine).append(' ').append(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite1"))).append(' ').append(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite2"))).toString();
+            theChaine = theChaine + ' ' + NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite1")) + ' ' + NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite2"));
 
-        theChaine = new StringBuffer().append(theChaine).append(' ').append(recupererAnneeSuiviePourFiliere(theFiliere,((Number)toIdiplomes.valueForKey("anneeSuivie")).intValue(),((Number)toIdiplomes.valueForKey("diplAnneeMaxi")).intValue())).toString();
+        theChaine = theChaine + ' ' + recupererAnneeSuiviePourFiliere(theFiliere,((Number)toIdiplomes.valueForKey("anneeSuivie")).intValue(),((Number)toIdiplomes.valueForKey("diplAnneeMaxi")).intValue());
 
         // traitement specifique pour les inscriptions simultanees
         for (int i=1; i < tableVIdiplCarte.displayedObjects().count(); i++) {
@@ -254,14 +254,14 @@ public class InfosEtudiant
 
             theFiliere = recupererFiliere((String)toIdiplomes.valueForKey("filiere"),(String)toIdiplomes.valueForKey("diplType"),(String)toIdiplomes.valueForKey("diplVocation"));
 
-            theChaine = new StringBuffer().append(theChaine).append("\n").append(theFiliere).append(' ').append((String)toIdiplomes.valueForKey("libelleDipl")).append(' ').toString();
+            theChaine = theChaine + "\n" + theFiliere + ' ' + (String)toIdiplomes.valueForKey("libelleDipl") + ' ';
 
             if (!"".equals(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite1"))) || !"".equals(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite2"))))
-                theChaine = new StringBuffer().append(theChaine).append(' ').append(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite1"))).append(' ').append(NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite2"))).toString();
+                theChaine = theChaine + ' ' + NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite1")) + ' ' + NSApp.recupererChaine((String)toIdiplomes.valueForKey("specialite2"));
 
-            theChaine = new StringBuffer().append(theChaine).append(' ').append(recupererAnneeSuiviePourFiliere(theFiliere,((Number)toIdiplomes.valueForKey("anneeSuivie")).intValue(),((Number)toIdiplomes.valueForKey("diplAnneeMaxi")).intValue())).toString();
+            theChaine = theChaine + ' ' + recupererAnneeSuiviePourFiliere(theFiliere,((Number)toIdiplomes.valueForKey("anneeSuivie")).intValue(),((Number)toIdiplomes.valueForKey("diplAnneeMaxi")).intValue());
         }
-        NSApp.trace(new StringBuffer().append("Chaine : ").append(theChaine).toString());
+        NSApp.trace("Chaine : " + theChaine);
         return (theChaine);
     }
 
@@ -273,7 +273,7 @@ public class InfosEtudiant
        // unTypeDipl and uneVocation must not be null because equals is called on them. Only the
        // combination "C", "VP", "D.E.U.G." becomes "D.E.U.G. IUP".
        if (unTypeDipl.equals("C") && uneVocation.equals("VP") && uneFiliere.equals("D.E.U.G."))
-            theFiliere = new StringBuffer().append(uneFiliere).append(" IUP").toString();
+            theFiliere = uneFiliere + " IUP";
         else
             theFiliere = uneFiliere;
 
@@ -313,7 +313,7 @@ public class InfosEtudiant
                 theChaine = "1ère année ";
                 break;
             default :
-                theChaine = new StringBuffer().append(anneeSuivie).append("ème année ").toString();
+                theChaine = anneeSuivie + "ème année ";
                 break;
         }
 
@@ -343,7 +343,7 @@ public class InfosEtudiant
         mySortArray = new NSArray(EOSortOrdering.sortOrderingWithKey("paieNumero",EOSortOrdering.CompareAscending));
 
         // qualifieur
-        myQualifier = EOQualifier.qualifierWithQualifierFormat(new StringBuffer().append("histNumero = ").append(toEtudiant.valueForKey("numeroHistorique")).toString(),null);
+        myQualifier = EOQualifier.qualifierWithQualifierFormat("histNumero = " + toEtudiant.valueForKey("numeroHistorique"),null);
 
         // fetch
         myFetch = new EOFetchSpecification("Paiement",myQualifier,mySortArray);
@@ -356,7 +356,7 @@ public class InfosEtudiant
         mySortArray = new NSArray(EOSortOrdering.sortOrderingWithKey("codeCompte",EOSortOrdering.CompareAscending));
 
         // qualifieur
-        myQualifier = EOQualifier.qualifierWithQualifierFormat(new StringBuffer().append("numeroHistorique = ").append(toEtudiant.valueForKey("numeroHistorique")).append(" and detailMontant > 0").toString(),null);
+        myQualifier = EOQualifier.qualifierWithQualifierFormat("numeroHistorique = " + toEtudiant.valueForKey("numeroHistorique") + " and detailMontant > 0",null);
 
         // fetch
         myFetch = new EOFetchSpecification("VDpaieCarteRestant",myQualifier,mySortArray);
@@ -409,7 +409,7 @@ public class InfosEtudiant
         myParametres.setObjectForKey(NSApp.getEtablissement(),"rne");
 
         // codeabarre
-        NSData codeBarre = toCodeBarrePdf.dataPourCode(new StringBuffer().append(NSApp.getPrefixeCodeBu()).append(numeroEtud.stringValue()).toString());
+        NSData codeBarre = toCodeBarrePdf.dataPourCode(NSApp.getPrefixeCodeBu() + numeroEtud.stringValue());
         myParametres.setObjectForKey(codeBarre,"codeBarrePdf");
 
         myParametres.setObjectForKey(accordCivilite((String)toEtudiant.valueForKey("civilite")),"testCivilite");
@@ -441,10 +441,10 @@ public class InfosEtudiant
 
         // The paths use "/", which Java takes on every system.
         // "signatureSG_<abbreviation>.jpg" is preferred, and "signatureSG.jpg" is the fallback.
-        pathSignature = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/signatureSG_").append(NSApp.localAbreviation).append(".jpg").toString();
+        pathSignature = NSBundle.mainBundle().bundlePath() + "/Resources/signatureSG_" + NSApp.localAbreviation + ".jpg";
 
         if (!FileCtrl.existsFile(pathSignature))
-            pathSignature = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/signatureSG.jpg").toString();
+            pathSignature = NSBundle.mainBundle().bundlePath() + "/Resources/signatureSG.jpg";
 
         dUrl = "file:///".concat(pathSignature);
 
@@ -464,10 +464,10 @@ public class InfosEtudiant
             // The site-specific template "plaquette<abbreviation>.rpt" is tried first, with
             // "plaquette.rpt" as the fallback. In this branch testDate is a formatted string that
             // is never earlier than the certificate effective date.
-            myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/plaquette").append(NSApp.localAbreviation).append(".rpt").toString();
+            myReportPath = NSBundle.mainBundle().bundlePath() + "/Resources/plaquette" + NSApp.localAbreviation + ".rpt";
 
             if (!FileCtrl.existsFile(myReportPath))
-                myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/plaquette.rpt").toString();
+                myReportPath = NSBundle.mainBundle().bundlePath() + "/Resources/plaquette.rpt";
 
             dateInscription = recupererDateInscription(new NSGregorianDate(),NSApp.anneeScolaire());
             myParametres.setObjectForKey(dateInscription,"testDate");
@@ -475,10 +475,10 @@ public class InfosEtudiant
             pdfData = ReportMill.PDFReportWithTemplateNameOrPath(myReportPath,dictionary,myParametres);
         } else {
             // cas specifique de l'IUT
-            myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/plaquetteIUT").append(NSApp.localAbreviation).append(".rpt").toString();
+            myReportPath = NSBundle.mainBundle().bundlePath() + "/Resources/plaquetteIUT" + NSApp.localAbreviation + ".rpt";
 
             if (!FileCtrl.existsFile(myReportPath))
-                myReportPath = new StringBuffer().append(NSBundle.mainBundle().bundlePath()).append("/Resources/plaquetteIUT.rpt").toString();
+                myReportPath = NSBundle.mainBundle().bundlePath() + "/Resources/plaquetteIUT.rpt";
 
             // Here testDate is passed as a date object, not as a formatted string as in the other
             // branch.
@@ -512,7 +512,7 @@ public class InfosEtudiant
     public void insererDuplicata() {
         EOEnterpriseObject newObject;
 
-        myQualifier = EOQualifier.qualifierWithQualifierFormat(new StringBuffer().append("numeroEtudiant = ").append(numeroEtud.intValue()).append(" and anneeScol = ").append(NSApp.anneeScolaire()).toString(),null);
+        myQualifier = EOQualifier.qualifierWithQualifierFormat("numeroEtudiant = " + numeroEtud.intValue() + " and anneeScol = " + NSApp.anneeScolaire(),null);
         myFetch = new EOFetchSpecification("Duplicatas",myQualifier,null);
         NSArray toDuplicatas = editingContext.objectsWithFetchSpecification(myFetch);
 
@@ -619,7 +619,7 @@ public class InfosEtudiant
         // The raw libelleMut is printed after "OUI ", while recupererChaine is used only for the
         // emptiness test.
         if (toEtudiant.valueForKey("libelleMut") != null && !"".equals(NSApp.recupererChaine((String)toEtudiant.valueForKey("libelleMut"))))
-            mutuelle = new StringBuffer().append("OUI ").append(toEtudiant.valueForKey("libelleMut")).toString();
+            mutuelle = "OUI " + toEtudiant.valueForKey("libelleMut");
         else
             mutuelle = "NON";
 
@@ -636,7 +636,7 @@ public class InfosEtudiant
         NSGregorianDate dateinscri;
 
         // a concatener avec NSApp.getDateEffetCertificat()
-        dateinscri = NSApp.stringToDate(new StringBuffer().append(NSApp.getDateEffetCertificat()).append(anneeScolaire).toString(),"%d/%m/%Y");
+        dateinscri = NSApp.stringToDate(NSApp.getDateEffetCertificat() + anneeScolaire,"%d/%m/%Y");
 
         if (NSApp.dateSuperieure(uneDateHeureTravail, dateinscri))
             dateHeureTravail = NSApp.dateToString(uneDateHeureTravail,"%d/%m/%Y");
@@ -696,7 +696,7 @@ public class InfosEtudiant
         // civilite must not be null here because equals is called on it.
         if (((String)toEtudiant.valueForKey("civilite")).equals("MME")) {
             if (toEtudiant.valueForKey("nomMarital") != null && !"".equals(NSApp.recupererChaine((String)toEtudiant.valueForKey("nomMarital"))))
-                epouse = new StringBuffer().append("Epouse ").append(toEtudiant.valueForKey("nomMarital")).toString();
+                epouse = "Epouse " + toEtudiant.valueForKey("nomMarital");
             else
                 epouse = "";
         }
@@ -716,34 +716,34 @@ public class InfosEtudiant
         if (((Number)toEtudiant.valueForKey("affSecu")).intValue() == 1) {
             if (toEtudiant.valueForKey("codeInsee") != null) {
                 if ("".equals(NSApp.recupererChaine((String)toEtudiant.valueForKey("codeInsee"))))
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append("?").toString();
+                    chaineDiverse = chaineDiverse + "?";
                 else
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append(toEtudiant.valueForKey("codeInsee")).toString();
+                    chaineDiverse = chaineDiverse + toEtudiant.valueForKey("codeInsee");
             }
             else
-                chaineDiverse = new StringBuffer().append(chaineDiverse).append("?").toString();
+                chaineDiverse = chaineDiverse + "?";
 
-            chaineDiverse = new StringBuffer().append(chaineDiverse).append("\nOrganisme de gestion : ").toString();
+            chaineDiverse = chaineDiverse + "\nOrganisme de gestion : ";
 
             if (toEtudiant.valueForKey("libelleOrga") != null) {
                 if ("".equals(NSApp.recupererChaine((String)toEtudiant.valueForKey("libelleOrga"))))
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append("?").toString();
+                    chaineDiverse = chaineDiverse + "?";
                 else
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append(toEtudiant.valueForKey("libelleOrga")).toString();
+                    chaineDiverse = chaineDiverse + toEtudiant.valueForKey("libelleOrga");
             }
             else
-                chaineDiverse = new StringBuffer().append(chaineDiverse).append("?").toString();
+                chaineDiverse = chaineDiverse + "?";
 
             // pas de ligne de cotisation pour l'etablissement 0350097R
             if (!NSApp.localSise.equals("0350097R") && !NSApp.getEtablissement().equals("0350097R")) {
-                chaineDiverse = new StringBuffer().append(chaineDiverse).append("\nCotisation : ").toString();
+                chaineDiverse = chaineDiverse + "\nCotisation : ";
 
                 // bourse must not be null. Value 1 prints BOURSIER and value 4 prints the
                 // other-exemption text.
                 if (((Number)toEtudiant.valueForKey("bourse")).intValue() == 1)
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append("BOURSIER").toString();
+                    chaineDiverse = chaineDiverse + "BOURSIER";
                 else if (((Number)toEtudiant.valueForKey("bourse")).intValue() == 4)
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append("AUTRE CAS EXONERATION").toString();
+                    chaineDiverse = chaineDiverse + "AUTRE CAS EXONERATION";
                 else {
                     // recherche du montant de la securite sociale dans les details de paiement
                     trouve = 0;
@@ -752,41 +752,41 @@ public class InfosEtudiant
                     for (int i=0; i < tableVDPaieCarte.displayedObjects().count(); i++) {
                         EOGenericRecord toDetail = (EOGenericRecord)tableVDPaieCarte.displayedObjects().objectAtIndex(i);
                         if ("SECURITE SOCIALE ETUDIANTS".equals(toDetail.valueForKey("libelleCompte"))) {
-                                chaineDiverse = new StringBuffer().append(chaineDiverse).append(toDetail.valueForKey("detailMontant")).append(" euros").toString();
+                                chaineDiverse = chaineDiverse + toDetail.valueForKey("detailMontant") + " euros";
                                 trouve = 1;
                         }
                     }
 
                     if (trouve == 0)
-                        chaineDiverse = new StringBuffer().append(chaineDiverse).append(" OUI").toString();
+                        chaineDiverse = chaineDiverse + " OUI";
                 }
             }
 
             // The effective-date line appends anneeEncours itself, not anneeEncours + 1 as
             // recupererDateCouverture does.
-            chaineDiverse = new StringBuffer().append(chaineDiverse).append("\nDate d'effet : ").append(NSApp.getDateEffetCouverture()).append(anneeEncours).toString();
+            chaineDiverse = chaineDiverse + "\nDate d'effet : " + NSApp.getDateEffetCouverture() + anneeEncours;
             regimeEtudiant = chaineDiverse;
         }
         else if (((Number)toEtudiant.valueForKey("ayantDroit")).intValue() == 1) {
             if (toEtudiant.valueForKey("codeInsee") != null) {
                 if ("".equals(NSApp.recupererChaine((String)toEtudiant.valueForKey("codeInsee"))))
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append("?").toString();
+                    chaineDiverse = chaineDiverse + "?";
                 else
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append(toEtudiant.valueForKey("codeInsee")).toString();
+                    chaineDiverse = chaineDiverse + toEtudiant.valueForKey("codeInsee");
             }
             else
-                chaineDiverse = new StringBuffer().append(chaineDiverse).append("?").toString();
+                chaineDiverse = chaineDiverse + "?";
 
-            chaineDiverse = new StringBuffer().append(chaineDiverse).append("\nCotisation : Ayant droit").toString();
+            chaineDiverse = chaineDiverse + "\nCotisation : Ayant droit";
 
             if (toEtudiant.valueForKey("libelleOrga") != null) {
                 if ("".equals(NSApp.recupererChaine((String)toEtudiant.valueForKey("libelleOrga"))))
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append("?").toString();
+                    chaineDiverse = chaineDiverse + "?";
                 else
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append(toEtudiant.valueForKey("libelleOrga")).toString();
+                    chaineDiverse = chaineDiverse + toEtudiant.valueForKey("libelleOrga");
             }
             else
-                chaineDiverse = new StringBuffer().append(chaineDiverse).append("?").toString();
+                chaineDiverse = chaineDiverse + "?";
 
             regimeEtudiant = chaineDiverse;
         }
@@ -803,11 +803,11 @@ public class InfosEtudiant
         for (int i=0; i < tablePaiementCarte.displayedObjects().count(); i++) {
             if (i == 0) {
                 unePaye = ((Number)((EOGenericRecord)tablePaiementCarte.displayedObjects().objectAtIndex(0)).valueForKey("paieNumero")).intValue();
-                theQuittance = new StringBuffer().append("No de quittance : ").append(unePaye).toString();
+                theQuittance = "No de quittance : " + unePaye;
             }
             else {
                 unePaye = ((Number)((EOGenericRecord)tablePaiementCarte.displayedObjects().objectAtIndex(i)).valueForKey("paieNumero")).intValue();
-                theQuittance = new StringBuffer().append(theQuittance).append(" - ").append(unePaye).toString();
+                theQuittance = theQuittance + " - " + unePaye;
             }
         }
 
@@ -819,7 +819,7 @@ public class InfosEtudiant
         NSGregorianDate dateCouverture;
 
         // a concatener avec NSApp.getDateEffetCouverture()
-        dateCouverture = NSApp.stringToDate(new StringBuffer().append(NSApp.getDateEffetCouverture()).append(anneeScolaire+1).toString(),"%d/%m/%Y");
+        dateCouverture = NSApp.stringToDate(NSApp.getDateEffetCouverture() + (anneeScolaire+1),"%d/%m/%Y");
 
         if (NSApp.dateSuperieure(uneDateHeureTravail, dateCouverture))
             dateHeureTravail = NSApp.dateToString(uneDateHeureTravail,"%d/%m/%Y");
@@ -838,29 +838,29 @@ public class InfosEtudiant
         if (((Number)toEtudiant.valueForKey("affSecu")).intValue() == 1){
             if (toEtudiant.valueForKey("libelleOrga") != null) {
                 if ("".equals(NSApp.recupererChaine((String)toEtudiant.valueForKey("libelleOrga"))))
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append("Autre").toString();
+                    chaineDiverse = chaineDiverse + "Autre";
                 else
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append(toEtudiant.valueForKey("libelleOrga")).toString();
+                    chaineDiverse = chaineDiverse + toEtudiant.valueForKey("libelleOrga");
             }
             else
-                chaineDiverse = new StringBuffer().append(chaineDiverse).append("Autre").toString();
+                chaineDiverse = chaineDiverse + "Autre";
 
             centrePayeur = chaineDiverse;
         }
         else if (((Number)toEtudiant.valueForKey("ayantDroit")).intValue() == 1){
             if (toEtudiant.valueForKey("libelleOrga") != null) {
                 if ("".equals(NSApp.recupererChaine((String)toEtudiant.valueForKey("libelleOrga"))))
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append("Autre").toString();
+                    chaineDiverse = chaineDiverse + "Autre";
                 else
-                    chaineDiverse = new StringBuffer().append(chaineDiverse).append(toEtudiant.valueForKey("libelleOrga")).toString();
+                    chaineDiverse = chaineDiverse + toEtudiant.valueForKey("libelleOrga");
             }
             else
-                chaineDiverse = new StringBuffer().append(chaineDiverse).append("Autre").toString();
+                chaineDiverse = chaineDiverse + "Autre";
 
             centrePayeur = chaineDiverse;
         }
         else {
-            centrePayeur = new StringBuffer().append(chaineDiverse).append("Autre").toString();
+            centrePayeur = chaineDiverse + "Autre";
         }
         return (centrePayeur);
     }
@@ -871,7 +871,7 @@ public class InfosEtudiant
 
         int unNoEtudiant = getNoEtudiant();
 
-        stringQualifier = new StringBuffer().append("noIndividu = ").append(NSApp.getNoIndividu(unNoEtudiant)).toString();
+        stringQualifier = "noIndividu = " + NSApp.getNoIndividu(unNoEtudiant);
         myQualifier = EOQualifier.qualifierWithQualifierFormat(stringQualifier,null);
         myFetch = new EOFetchSpecification("PhotosEtudiants",myQualifier,null);
         // The existing photo row is fetched before the insert so its cached copy can be
