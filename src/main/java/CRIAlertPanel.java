@@ -210,7 +210,7 @@ public class CRIAlertPanel {
 	private void resetButton(NSButton button, final String title) {
 		// A null or empty title hides the button. It gets a zero size, is disabled and is made
 		// transparent, and layout treats transparency as "not shown".
-		boolean isHidden = (title == null ? true : (title.length() == 0 ? true : false));
+		boolean isHidden = (title == null || title.length() == 0);
 		if (!isHidden) {
 			button.setTitle(title);
 			resizeButtonToFitTitle(button);

@@ -216,7 +216,7 @@ public class DateCtrl
   private static boolean isSameDay(NSGregorianDate first, NSGregorianDate second)
   {
   	// Compares only the day/month/year text, so times on the same day match.
-  	return dateToString(first).equals(dateToString(second))?true:false;
+  	return dateToString(first).equals(dateToString(second));
     
   }
 
@@ -226,7 +226,7 @@ public class DateCtrl
   public static boolean isBeforeEq(NSGregorianDate firstDate, NSGregorianDate secondDate)
   {
     // A negative interval means firstDate is earlier. Equal instants count as before-or-equal.
-    return (firstDate.timeIntervalSinceDate(secondDate) <= 0) ? true : false;
+    return firstDate.timeIntervalSinceDate(secondDate) <= 0;
   }
   
   /**
@@ -234,7 +234,7 @@ public class DateCtrl
    */
   public static boolean isBefore(NSGregorianDate firstDate, NSGregorianDate secondDate)
   {
-    return (firstDate.timeIntervalSinceDate(secondDate) < 0) ? true : false;
+    return firstDate.timeIntervalSinceDate(secondDate) < 0;
   }
   
   /**

@@ -95,7 +95,7 @@ public class LRAppDockClient {
     
 
     public boolean hasErrors() {
-        return lastErrorMessage == null ? false : true;
+        return lastErrorMessage != null;
     }
 
     public String getLastErrorMessage() {
